@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to AdEvent and, being final, cannot be extended.
+ */
+public final class BaseEuAdapter extends AdEvent {
+}
