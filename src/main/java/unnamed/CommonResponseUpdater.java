@@ -22,10 +22,10 @@ public class CommonResponseUpdater implements ResponseCallback {
     this.delegate = delegate;
   }
 
-  public final void onResponse(final int code, final ResponseHeader[] header, final byte[] body) {
+  public final void onResponse(final int code, final HttpHeader[] header, final byte[] body) {
     boolean cached = false;
     // Names must match exactly, case included; a null header array throws here.
-    for (final ResponseHeader h : header) {
+    for (final HttpHeader h : header) {
       if (!"X-Sakasho-Cached-Response".equals(h.name)) {
         continue;
       }
@@ -42,7 +42,7 @@ public class CommonResponseUpdater implements ResponseCallback {
       // the original body's. For example, {"a":1,"b":2} merged with {"b":3} is forwarded as
       // {"a":1,"b":3}.
       final ResponseCallback updater = new ResponseCallback() {
-        public void onResponse(final int c, final ResponseHeader[] h, final byte[] b) {
+        public void onResponse(final int c, final HttpHeader[] h, final byte[] b) {
           try {
             final String before = ByteStrings.toUtf8String(body);
             SakashoSystem.isDebugEnabled();

@@ -28,7 +28,7 @@ public final class ErrorResponder {
 		if (responseCallback != null) {
 			responseCallback.onResponse(
 					errorCode.getStatusCode(),
-					null,
+					(String) null,
 					ByteStrings.toUtf8Bytes(
 							ErrorBodyBuilder.errorBodyFromMessage(errorCode.getCode(), message)
 					)
@@ -44,7 +44,7 @@ public final class ErrorResponder {
 		if (responseCallback != null) {
 			responseCallback.onResponse(
 					errorCode.getStatusCode(),
-					null,
+					(String) null,
 					ByteStrings.toUtf8Bytes(
 							ErrorBodyBuilder.composeErrorJson(
 									errorCode.getCode(),

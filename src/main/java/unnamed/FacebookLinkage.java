@@ -66,7 +66,7 @@ public class FacebookLinkage
   {
     // Clears the "facebook" namespace before sending the request, so a cached linkage result is
     // not reused after unlinking.
-    AccountCache.INSTANCE.clear("facebook");
+    AccountCache.instance.clear("facebook");
 
     SakashoRequest req = new SakashoRequest();
     req.setUrl("/v1/facebook_linkage");

@@ -29,7 +29,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
   /**
    * Header responses are forwarded with no 401 check.
    */
-  public final void onResponse(final int code, final ResponseHeader[] header, final byte[] body) {
+  public final void onResponse(final int code, final HttpHeader[] header, final byte[] body) {
     forwardResponse(code, header, body);
   }
 
@@ -40,7 +40,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
         SakashoLogin.logout();
         // 再ログイン後、セッションが変わっていなければリクエストを再送する
         final ResponseCallback callback = new ResponseCallback() {
-          @Override public void onResponse(final int c, final ResponseHeader[] h, final byte[] b) {
+          @Override public void onResponse(final int c, final HttpHeader[] h, final byte[] b) {
             // A sessionId of 0 skips this check; otherwise a session that changed during re-login
             // gives SESSION_MISMATCH instead of resending a request made for the old session.
             if (sessionId != 0 && SakashoRequest.currentSessionId() != sessionId) {
@@ -65,7 +65,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
         }
       } else {
         final ResponseCallback callback = new ResponseCallback() {
-          @Override public void onResponse(final int c, final ResponseHeader[] h, final byte[] b) {
+          @Override public void onResponse(final int c, final HttpHeader[] h, final byte[] b) {
             resendRequest();
           }
 
@@ -106,7 +106,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
   private void resendRequest() {
     SakashoSystem.isDebugEnabled();
     request.sendDirect(new ResponseCallback() {
-      @Override public void onResponse(final int c, final ResponseHeader[] h, final byte[] b) {
+      @Override public void onResponse(final int c, final HttpHeader[] h, final byte[] b) {
         forwardResponse(c, h, b);
       }
 
@@ -154,7 +154,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
     return code == HttpURLConnection.HTTP_UNAUTHORIZED;
   }
 
-  final void forwardResponse(final int code, final ResponseHeader[] header, final byte[] body) {
+  final void forwardResponse(final int code, final HttpHeader[] header, final byte[] body) {
     delegate.onResponse(code, header, body);
   }
 

@@ -14,7 +14,7 @@ public abstract class UnityThreadCallback implements ResponseCallback {
     this.delegate = delegate;
 
     this.unityDelegate = new ResponseCallback() {
-      @Override public void onResponse(final int code, final ResponseHeader[] header, final byte[] body) {
+      @Override public void onResponse(final int code, final HttpHeader[] header, final byte[] body) {
         final Runnable task = new Runnable() {
           @Override public void run() {
             UnityThreadCallback.this.delegate.onResponse(code, header, body);
@@ -48,7 +48,7 @@ public abstract class UnityThreadCallback implements ResponseCallback {
 
 
   @Override public final void onResponse(final int code,
-      final ResponseHeader[] header, final byte[] body) {
+      final HttpHeader[] header, final byte[] body) {
     final Runnable task = new Runnable() {
       @Override public void run() {
         handleResponse(code, header, body);
@@ -74,7 +74,7 @@ public abstract class UnityThreadCallback implements ResponseCallback {
   }
 
   protected abstract void handleResponse(int code,
-      ResponseHeader[] header, byte[] body);
+      HttpHeader[] header, byte[] body);
   protected abstract void handleResponse(int code,
       String reasonPhrase, byte[] body);
 }

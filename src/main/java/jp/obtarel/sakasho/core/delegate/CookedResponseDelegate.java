@@ -70,7 +70,7 @@ public class CookedResponseDelegate extends UnityThreadCallback {
                 }
 
                 @Override
-                public final void onError(int responseCode, String errorData, byte[] body) {
+                public final void onResponse(int responseCode, String errorData, byte[] body) {
                     SakashoSystem.log();
                 }
 
@@ -146,7 +146,7 @@ public class CookedResponseDelegate extends UnityThreadCallback {
     }
 
     @Override
-    protected final void handleError(int responseCode, String errorData, byte[] body)
+    protected final void handleResponse(int responseCode, String errorData, byte[] body)
     {
         if (body == null || body.length == 0) {
             body = ByteStrings.EMPTY_JSON;
@@ -168,7 +168,7 @@ public class CookedResponseDelegate extends UnityThreadCallback {
         }
 
         SakashoSystem.log();
-        unityDelegate.onError(responseCode, errorData, body);
+        unityDelegate.onResponse(responseCode, errorData, body);
     }
 
     private native byte[] cookResponse(

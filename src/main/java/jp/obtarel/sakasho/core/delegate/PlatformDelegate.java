@@ -53,7 +53,7 @@ public class PlatformDelegate implements ResponseCallback {
     }
 
     @Override
-    public final void onError(final int responseCode, final String errorData, final byte[] body) {
+    public final void onResponse(final int responseCode, final String errorData, final byte[] body) {
         SakashoSystem.log();
         SakashoSystem.post(new Runnable() {
             @Override
@@ -62,15 +62,15 @@ public class PlatformDelegate implements ResponseCallback {
                 String appliedErrorData = errorData;
                 byte[] appliedBody = body;
 
-                ErrorCode ec = ErrorBodyBuilder.resolveErrorCode(ErrorBodyBuilder.parseErrorBody(appliedErrorData, appliedBody));
+                ErrorCode ec = ErrorBodyBuilder.toErrorCode(ErrorBodyBuilder.resolveErrorCode(appliedErrorData, appliedBody));
                 if (ec != null) {
                     // Resolve errorCode and appliedBody
-                    appliedResponseCode = ec.getResponseCode();
-                    appliedErrorData = ec.getErrorCode();
+                    appliedResponseCode = ec.getStatusCode();
+                    appliedErrorData = ec.getCode();
                     appliedBody = ByteStrings.EMPTY_JSON;
                 }
 
-                if (appliedResponseCode == ErrorCode.IGNORED.getResponseCode()) {
+                if (appliedResponseCode == ErrorCode.IGNORED.getStatusCode()) {
                     SakashoSystem.log();
                     return;
                 }
