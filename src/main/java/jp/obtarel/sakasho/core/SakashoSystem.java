@@ -99,6 +99,7 @@ public final class SakashoSystem {
         }
         SakashoNgWords.finish();
         cancelledCalls.clear();
+        mobage = false;
         activity = null;
     }
 
