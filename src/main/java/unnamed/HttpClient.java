@@ -151,11 +151,12 @@ public class HttpClient {
             if (status >= 200 && status < 300) {
                 callback.onResponse(status, toHeaders(responseHeaders), data);
             } else {
-                callback.onResponse(status, conn.getResponseMessage(), data);
+                // No error code of the client's own: the body's error_code decides.
+                callback.onResponse(status, (String) null, data);
             }
         } catch (Exception e) {
             SakashoSystem.log();
-            callback.onResponse(0, String.valueOf(e.getMessage()), new byte[0]);
+            callback.onResponse(0, (String) null, new byte[0]);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -170,10 +171,21 @@ public class HttpClient {
                 continue;
             }
             for (String value : f.getValue()) {
-                result.add(new HttpHeader(f.getKey(), value));
+                result.add(new HttpHeader(canonicalName(f.getKey()), value));
             }
         }
         return result.toArray(new HttpHeader[0]);
+    }
+
+    /** Header names are case-insensitive: each part is handed on capitalised, as in "X-Sakasho-Reqid". */
+    private static String canonicalName(String name) {
+        StringBuilder b = new StringBuilder(name.length());
+        boolean start = true;
+        for (char c : name.toCharArray()) {
+            b.append(start ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            start = c == '-';
+        }
+        return b.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
