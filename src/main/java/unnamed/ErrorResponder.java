@@ -40,7 +40,7 @@ public final class ErrorResponder {
 	 * The addendum's keys are copied into the body, but any error_code and error_detail in it are
 	 * replaced by the ones given here.
 	 */
-	public static void respondErrorDetail(ResponseCallback responseCallback, ErrorCode errorCode, JSONObject errorDetail, JSONObject addendum) {
+	public static void respondErrorCodeWithJson(ResponseCallback responseCallback, ErrorCode errorCode, JSONObject errorDetail, JSONObject addendum) {
 		if (responseCallback != null) {
 			responseCallback.onResponse(
 					errorCode.getStatusCode(),

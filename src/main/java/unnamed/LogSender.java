@@ -57,7 +57,7 @@ public class LogSender
     ResponseCallback settingHandler = new ResponseCallback()
     {
       @Override
-      public final void onSuccess(int code, ResponseHeader[] messageHeaders, byte[] bytes)
+      public final void onResponse(int code, HttpHeader[] messageHeaders, byte[] bytes)
       {
         String responseBody = ByteStrings.toUtf8String(bytes);
         SakashoSystem.isDebug();
@@ -186,7 +186,7 @@ public class LogSender
           else {
             // When every log is filtered out, no request is made. Success is reported with the
             // settings response's code and headers and an empty JSON body.
-            handler.onSuccess(code, messageHeaders, ByteStrings.EMPTY_JSON);
+            handler.onResponse(code, messageHeaders, ByteStrings.EMPTY_JSON);
           }
         }
         catch (JSONException e)
@@ -196,10 +196,10 @@ public class LogSender
       }
       
       @Override
-      public final void onError(int statusCode, String errorMessage, byte[] body)
+      public final void onResponse(int statusCode, String errorMessage, byte[] body)
       {
         // Errors from the settings request are passed through to the caller.
-        handler.onError(statusCode, errorMessage, body);
+        handler.onResponse(statusCode, errorMessage, body);
       }
       
       @Override

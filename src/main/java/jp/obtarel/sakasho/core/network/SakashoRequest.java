@@ -93,9 +93,21 @@ public class SakashoRequest {
         return playerId;
     }
 
+    /** The player the current session belongs to; requests remember it to notice a change of session. */
+    public static int currentSessionId()
+    {
+        return playerId;
+    }
+
     public static String getSessionId()
     {
         return httpClient.getSessionId();
+    }
+
+    /** Sets the session cookie of the session that a login answered. */
+    public static void setSessionId(String sessionId)
+    {
+        httpClient.setSessionId(sessionId);
     }
 
     /**

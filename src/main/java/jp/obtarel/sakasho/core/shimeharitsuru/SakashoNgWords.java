@@ -13,11 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ArgValidator;
-import unnamed.ByteCodec;
-import unnamed.ErrorReporter;
+import unnamed.ByteStrings;
+import unnamed.ErrorResponder;
 import unnamed.HttpHeader;
 import unnamed.ResponseCallback;
-import unnamed.ResultCode;
+import unnamed.ErrorCode;
 
 /**
  * NGワードの検出を行う。
@@ -55,7 +55,7 @@ public class SakashoNgWords {
             Map<String, String> targets, ResponseCallback callback) {
         // An empty map is rejected before any request is sent.
         if (targets == null || targets.size() == 0) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT, null);
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -64,7 +64,7 @@ public class SakashoNgWords {
         try {
             requestData.put("targets", jsonTargets);
         } catch (JSONException e) {
-            ErrorReporter.respondError(callback, "System error");
+            ErrorResponder.respondError(callback, "System error");
             return;
         }
 
@@ -87,23 +87,23 @@ public class SakashoNgWords {
             ArgValidator.requireNonEmpty(systemDic);
             ArgValidator.requireNonEmpty(jsonText);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT, null);
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
         File sdic = new File(systemDic);
         if (!sdic.canRead()) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                     "systemDic: Cannot read");
             return;
         }
         if (!sdic.exists()) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                     "systemDic: Directory not found");
             return;
         }
         if (!sdic.isDirectory()) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                     "systemDic MUST be directory");
             return;
         }
@@ -113,17 +113,17 @@ public class SakashoNgWords {
         if (userDic != null && userDic.length() > 0) {
             File file = new File(userDic);
             if (!file.canRead()) {
-                ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+                ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                         "userDic: Cannot read");
                 return;
             }
             if (!file.exists()) {
-                ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+                ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                         "userDic: File not found");
                 return;
             }
             if (!file.isFile()) {
-                ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT,
+                ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT,
                         "userDic MUST be file");
                 return;
             }
@@ -144,7 +144,7 @@ public class SakashoNgWords {
                 // A present value that is not an array is rejected here rather than being left to
                 // getJSONArray.
                 if (!(ngWordsObject instanceof JSONArray)) {
-                    ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT, null);
+                    ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
                     return;
                 }
 
@@ -169,15 +169,15 @@ public class SakashoNgWords {
                 initializeValidator(systemDic, udic, ngWords, ngTokens);
             }
         } catch (JSONException e) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT, null);
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         } catch (Exception e) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INTERNAL_ERROR, e.getMessage());
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INTERNAL_ERROR, e.getMessage());
             return;
         }
 
         // Success is reported only after native initialization returned without throwing.
-        callback.onResponse(200, new HttpHeader[0], ByteCodec.EMPTY_JSON);
+        callback.onResponse(200, new HttpHeader[0], ByteStrings.EMPTY_JSON);
     }
 
     /**
@@ -186,7 +186,7 @@ public class SakashoNgWords {
     public static void validateText(final String text, ResponseCallback callback) {
         // An empty string is not rejected and is passed to the validator.
         if (text == null) {
-            ErrorReporter.respondErrorCode(callback, ResultCode.INVALID_ARGUMENT, null);
+            ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -198,26 +198,26 @@ public class SakashoNgWords {
             }
 
             if (isSuccess) {
-                callback.onResponse(200, new HttpHeader[0], ByteCodec.EMPTY_JSON);
+                callback.onResponse(200, new HttpHeader[0], ByteStrings.EMPTY_JSON);
             } else {
-                ErrorReporter.respondErrorCode(callback, ResultCode.NG_WORD_FOUND, null);
+                ErrorResponder.respondErrorCode(callback, ErrorCode.NG_WORD_FOUND, null);
             }
 
         } catch (Exception e) {
-            final ResultCode code;
+            final ErrorCode code;
             final String message;
             // The native validator reports its own failure by throwing with a message equal to the
             // VALIDATOR_ERROR code; anything else is treated as an internal error and its message
             // is passed on.
-            if (ResultCode.VALIDATOR_ERROR.getCode().equals(e.getMessage())) {
-                code = ResultCode.VALIDATOR_ERROR;
+            if (ErrorCode.VALIDATOR_ERROR.getCode().equals(e.getMessage())) {
+                code = ErrorCode.VALIDATOR_ERROR;
                 message = null;
             } else {
-                code = ResultCode.INTERNAL_ERROR;
+                code = ErrorCode.INTERNAL_ERROR;
                 message = e.getMessage();
             }
 
-            ErrorReporter.respondErrorCode(callback, code, message);
+            ErrorResponder.respondErrorCode(callback, code, message);
         }
     }
 
