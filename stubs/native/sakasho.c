@@ -2,7 +2,7 @@
  * Stand-in for libsakasho, the Sakasho SDK's native half (not in the first commit). It implements
  * every `native` method the SDK's Java declares:
  * - request and response "cooking" is a plain pass-through copy (no cipher is invented);
- * - generateRequestSignature is a SHA-256 digest of method, path and body;
+ * - generateRequestSignature is a SHA-256 digest of method, path (less its _reqid) and body;
  * - cookResponse with verify on checks that the answer is a JSON object (else
  *   InvalidResponseException) and that the server's reqid equals the request's (else
  *   RawResponseException with the body attached);
@@ -172,6 +172,23 @@ static void sha256_string(JNIEnv *env, sha256_ctx *c, jstring s) {
     }
 }
 
+/* The path without the "_reqid" parameter SakashoRequest appends, so that the same request has
+ * the same signature whatever its reqid (the response cache is keyed on it). */
+static void sha256_path(JNIEnv *env, sha256_ctx *c, jstring s) {
+    const char *chars, *reqid;
+    size_t n;
+    if (s == NULL) {
+        return;
+    }
+    chars = (*env)->GetStringUTFChars(env, s, NULL);
+    if (chars != NULL) {
+        reqid = strstr(chars, "_reqid=");
+        n = reqid != NULL && reqid > chars ? (size_t)(reqid - chars) - 1 : strlen(chars);
+        sha256_update(c, chars, n);
+        (*env)->ReleaseStringUTFChars(env, s, chars);
+    }
+}
+
 JNIEXPORT jbyteArray JNICALL
 Java_jp_obtarel_sakasho_core_network_SakashoRequest_generateRequestSignature(
         JNIEnv *env, jobject self, jstring method, jstring path, jbyteArray body) {
@@ -182,7 +199,7 @@ Java_jp_obtarel_sakasho_core_network_SakashoRequest_generateRequestSignature(
     sha256_init(&c);
     sha256_string(env, &c, method);
     sha256_update(&c, "\n", 1);
-    sha256_string(env, &c, path);
+    sha256_path(env, &c, path);
     sha256_update(&c, "\n", 1);
     if (body != NULL) {
         jsize n = (*env)->GetArrayLength(env, body);
