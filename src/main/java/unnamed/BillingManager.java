@@ -238,7 +238,7 @@ public class BillingManager {
             } else {
                 // no service available to handle that Intent
                 if (listener != null) {
-                    listener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
+                    listener.onSetupFinished(new IabResult(3, "Billing service unavailable on device."));
                 }
             }
         }
@@ -270,7 +270,7 @@ public class BillingManager {
      * @param overwrite 既存の決済情報を上書きするかどうか
      * @param transactionInfo 保存する決済情報
      */
-    public static boolean saveTransaction2( boolean overwrite, PaymentTransaction transactionInfo) {
+    public static boolean saveTransaction( boolean overwrite, PaymentTransaction transactionInfo) {
         SakashoSystem.isLogging();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(transactionInfo).append(")");
 
@@ -348,7 +348,7 @@ public class BillingManager {
      * 決済情報を削除する.
      * @param productId 商品ID
      */
-    public static boolean removeTransaction2(int productId) {
+    public static boolean removeTransaction(int productId) {
         SakashoSystem.isLogging();
         new StringBuilder("removeTransaction(").append(productId).append(")");
 
@@ -790,7 +790,7 @@ public class BillingManager {
     /**
      * コールバック
      */
-    public static interface Callback {
+    public static interface ActionCallback {
 
         /**
          * コールバック受信

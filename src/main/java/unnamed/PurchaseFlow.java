@@ -20,10 +20,10 @@ import org.json.JSONObject;
 import unnamed.BillingManager.ActionCallback;
 import unnamed.BillingManager.PaymentTransaction;
 import unnamed.BillingManager.ResultCallback;
-import unnamed.IabHelper.ConsumeListener;
-import unnamed.IabHelper.InventoryListener;
-import unnamed.IabHelper.PurchaseListener;
-import unnamed.IabHelper.SkuDetailsListener;
+import unnamed.BillingHelper.ConsumeListener;
+import unnamed.BillingHelper.InventoryListener;
+import unnamed.BillingHelper.PurchaseListener;
+import unnamed.BillingHelper.SkuDetailsListener;
 import unnamed.RecoveryTask.RecoveryListener;
 
 /**
@@ -209,7 +209,7 @@ public class PurchaseFlow {
 
                                             // Open billing dialog.
                                             SakashoSystem.h();
-                                            Activity activity = SakashoSystem.e();
+                                            Activity activity = SakashoSystem.getActivity();
                                             Intent intent = new Intent(activity.getApplicationContext(),
                                                     SakashoIabPurchasingActivity.class);
                                             activity.startActivity(intent);
@@ -229,7 +229,7 @@ public class PurchaseFlow {
                                                     if (PurchaseFlow.tryBeginWaiting()) {
                                                         SakashoSystem.h();
                                                         release();
-                                                        SakashoSystem.a(new Runnable() {
+                                                        SakashoSystem.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 ErrorResponder.respondErrorCode(
@@ -318,7 +318,7 @@ public class PurchaseFlow {
      * This does nothing when no flow is current, for example after a timeout or another error has
      * already released it. The activity is kept so that release() can finish it.
      */
-    public static synchronized void continuePurchaseFlow2(Activity activity) {
+    public static synchronized void continuePurchaseFlow(Activity activity) {
         SakashoSystem.h();
         if (current != null) {
             final PurchaseFlow flow = current;
@@ -401,7 +401,7 @@ public class PurchaseFlow {
      * Activity results are forwarded only while a flow is current; otherwise they are reported as
      * unhandled.
      */
-    public static synchronized boolean handlePurchasingResult2(int requestCode, int resultCode, Intent data) {
+    public static synchronized boolean handlePurchasingResult(int requestCode, int resultCode, Intent data) {
         SakashoSystem.h();
         return current != null
                 ? current.iabService.handleActivityResult(requestCode, resultCode, data)
@@ -533,14 +533,14 @@ public class PurchaseFlow {
      * Unknown codes and null count as retryable. Only FATAL and DENIED do not.
      */
     static boolean isRetryable(final String errorCode) {
-        return !ErrorCode.FATAL.getValue().equals(errorCode) &&
-                !ErrorCode.DENIED.getValue().equals(errorCode);
+        return !ErrorCode.FATAL.getCode().equals(errorCode) &&
+                !ErrorCode.DENIED.getCode().equals(errorCode);
     }
 
     static boolean isAbortableError(final String errorCode) {
-        return (ErrorCode.ABORTED.getValue().equals(errorCode) ||
-                ErrorCode.CANCELLED.getValue().equals(errorCode) ||
-                ErrorCode.EXPIRED.getValue().equals(errorCode));
+        return (ErrorCode.ABORTED.getCode().equals(errorCode) ||
+                ErrorCode.CANCELLED.getCode().equals(errorCode) ||
+                ErrorCode.EXPIRED.getCode().equals(errorCode));
     }
 
     /**
@@ -672,7 +672,7 @@ public class PurchaseFlow {
      * one RecoveryTask. With checkOnly set, saved records are kept and the server responses are
      * left out of the results.
      */
-    public static void runRecoveryProcess2(final BillingManager iabService,
+    public static void runRecoveryProcess(final BillingManager iabService,
                                            final boolean checkOnly,
                                            final ResponseCallback callback) {
         SakashoSystem.h();
@@ -707,7 +707,7 @@ public class PurchaseFlow {
                         }
 
                         SakashoSystem.h();
-                        SakashoSystem.a(new Runnable() {
+                        SakashoSystem.post(new Runnable() {
                             @Override
                             public void run() {
                                 SakashoSystem.h();

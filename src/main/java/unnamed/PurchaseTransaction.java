@@ -52,7 +52,7 @@ public class PurchaseTransaction {
         request.send(new ResponseCallback() {
 
             @Override
-            public void onResponse(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
+            public void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody) {
 
                 String responseText = ByteStrings.toUtf8String(responseBody);
 
@@ -82,10 +82,10 @@ public class PurchaseTransaction {
             }
 
             @Override
-            public void onError(int code, String responseCode, byte[] responseBody) {
+            public void onResponse(int code, String responseCode, byte[] responseBody) {
 
                 // Server errors are forwarded unchanged to the caller's callback.
-                callback.onError(code, responseCode, responseBody);
+                callback.onResponse(code, responseCode, responseBody);
                 
             }
 

@@ -100,6 +100,7 @@ public final class SakashoSystem {
         SakashoNgWords.finish();
         cancelledCalls.clear();
         mobage = false;
+        activeGameId = null;
         activity = null;
     }
 

@@ -66,7 +66,7 @@ public class LogsAndNgWordsTest extends SdkTestBase {
 
         PlatformBridge.sakashoLogSendLogInternal(3, "{\"useNewEndpoint\":true,\"logData\":[" + log("debug") + "]}");
         assertEquals(0, ok(3).length());
-        assertEquals("/v1/log/settings", last().path);
+        assertEquals("/v1/log/multi", last().path);
 
         PlatformBridge.sakashoLogSendLogInternal(4, "{\"useNewEndpoint\":true,\"logData\":[" + log("other") + "]}");
         assertEquals("unknown_label", errorCode(4, 400));
