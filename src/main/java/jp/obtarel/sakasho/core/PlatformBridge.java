@@ -2271,10 +2271,10 @@ class PlatformBridge {
 		try {
 			JSONObject json = new JSONObject(jsonRequest);
 
-			// The token is read only to validate the request; it is not passed on.
-			JsonHelper.getStringOr(json, "deviceToken", null);
+			// The token is passed on to be registered with the server.
+			String param0 = JsonHelper.getStringOr(json, "deviceToken", null);
 
-			PushNotificationService.setDeviceToken();
+			PushNotificationService.setDeviceToken(param0);
 		} catch (Exception e) {
 			SakashoSystem.logSystemError();
 			ErrorResponder.respondError(new PlatformDelegate(requestHandle, 0), "System error: Invalid JSON");
@@ -4098,7 +4098,7 @@ class PlatformBridge {
 	public static int sakashoGuildDeleteGuildRequest(int requestHandle, String jsonRequest) {
 		int newRequestHandle = requestHandle > 0? SakashoSystem.getNextRequestId() : 0;
 
-		GuildApi.cancelRequests(new PlatformDelegate(requestHandle, newRequestHandle));
+		GuildApi.deleteRequest(new PlatformDelegate(requestHandle, newRequestHandle));
 
 		return newRequestHandle;
 	}
