@@ -394,7 +394,7 @@ public final class AdEventReporter {
         AdvertisingIdHelper.fetchAdvertisingId(contextRef.get(),
                 new AdvertisingIdHelper.AdIdCallback() {
                     @Override
-                    public void onReady() {
+                    public void onComplete() {
                         if (AdSdk.initialize(contextRef.get()) == null) {
                             callback.onError(new AdError(AdError.ErrorType.INTERNAL_ERROR));
                             return;
@@ -430,7 +430,7 @@ public final class AdEventReporter {
         AdvertisingIdHelper.fetchAdvertisingId(contextRef.get(),
                 new AdvertisingIdHelper.AdIdCallback() {
                     @Override
-                    public void onReady() {
+                    public void onComplete() {
                         if (AdSdk.initialize(contextRef.get()) == null) {
                             callback.onFailure(new AdError(AdError.ErrorType.INTERNAL_ERROR));
                             return;
@@ -491,7 +491,7 @@ public final class AdEventReporter {
         AdvertisingIdHelper.fetchAdvertisingId(contextRef.get(),
                 new AdvertisingIdHelper.AdIdCallback() {
                     @Override
-                    public void onReady() {
+                    public void onComplete() {
                         if (AdSdk.initialize(contextRef.get()) == null) {
                             callback.onFailure(new AdError(AdError.ErrorType.INTERNAL_ERROR));
                             return;
@@ -507,7 +507,7 @@ public final class AdEventReporter {
                         ApiClient client = new ApiClient();
                         // The trailing slash is appended to whatever base URL the host config
                         // returns.
-                        client.baseUrl = AdSdk.initialize(ctx).getHostConfig().getBaseUrl() + "/";
+                        client.baseUrl = AdSdk.initialize(ctx).getHostConfig().getAnalyticsUrl() + "/";
 
                         try {
                             JSONObject params = transaction.buildPayload(contextRef.get(),

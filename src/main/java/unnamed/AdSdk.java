@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 import android.webkit.CookieSyncManager;
@@ -231,8 +232,7 @@ public final class AdSdk {
 					//-------------------------
 					// Device Information
 					//-------------------------
-					DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.getInstance();
-					sdk.deviceInfo = deviceInfoProvider.buildDeviceInfo(context).toString();
+					sdk.deviceInfo = DeviceInfo.buildDeviceInfo(context).toString();
 
 					//-------------------------
 					// Carrier Information
@@ -317,7 +317,12 @@ public final class AdSdk {
 				// happened before serverMode was assigned, the field is still null, so the toast
 				// is shown.
 				if (AdSdk.instance.serverMode != SdkEnums.ServerMode.PRODUCTION_SERVICE) {
-					Toast.makeText(context, "Failed to initialize AdSDK: " + errMsg, Toast.LENGTH_LONG).show();
+					// shown from the main thread: initialize also runs on the resend queue's worker thread
+					new Handler(context.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "Failed to initialize AdSDK: " + errMsg, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				// Clearing the instance lets a later initialize call rebuild it from scratch.
 				AdSdk.instance = null;
