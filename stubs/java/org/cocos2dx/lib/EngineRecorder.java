@@ -3,6 +3,8 @@
  * libsakasho's sendToPlatform hands each answer to). The sakasho native stand-in calls
  * platformResult for the success form and platformError for the error form; this class records
  * what arrives so an example or a test can read it.
+ * The libIndyCppLib stand-in hands WebViewController's native callbacks (link click, close, load
+ * error) here too.
  */
 package org.cocos2dx.lib;
 
@@ -52,6 +54,10 @@ public final class EngineRecorder {
 
     public static synchronized void clear() {
         RESULTS.clear();
+        LINKS.clear();
+        WEB_VIEW_ERRORS.clear();
+        webViewCloses = 0;
+        allowLinks = true;
     }
 
     /** The first result on the handle, waiting up to timeoutMs for it; null if none came. */
@@ -69,5 +75,39 @@ public final class EngineRecorder {
             }
             EngineRecorder.class.wait(left);
         }
+    }
+
+    // WebViewController's native callbacks, received by the libIndyCppLib stand-in.
+
+    /** The engine's answer to a link click: true lets the web view load the link. Tests may set it. */
+    public static volatile boolean allowLinks = true;
+    private static final List<String[]> LINKS = new ArrayList<>();
+    private static final List<Integer> WEB_VIEW_ERRORS = new ArrayList<>();
+    private static int webViewCloses;
+
+    public static synchronized boolean linkClicked(String schema, String url) {
+        LINKS.add(new String[] {schema, url});
+        return allowLinks;
+    }
+
+    public static synchronized void webViewClosed() {
+        webViewCloses++;
+    }
+
+    public static synchronized void webViewError(int code) {
+        WEB_VIEW_ERRORS.add(code);
+    }
+
+    /** Each link click as {schema, url}. */
+    public static synchronized List<String[]> linkClicks() {
+        return new ArrayList<>(LINKS);
+    }
+
+    public static synchronized int webViewCloses() {
+        return webViewCloses;
+    }
+
+    public static synchronized List<Integer> webViewErrors() {
+        return new ArrayList<>(WEB_VIEW_ERRORS);
     }
 }

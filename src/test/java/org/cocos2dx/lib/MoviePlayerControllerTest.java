@@ -1,0 +1,70 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoviePlayerControllerTest {
+    private ShadowMediaPlayer player;
+
+    @Test
+    public void playPauseResumeStop() throws Exception {
+        Cocos2dxActivity activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
+        FrameLayout frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        File movie = File.createTempFile("intro", ".mp4");
+        movie.deleteOnExit();
+        Files.write(movie.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        Cocos2dxActivity.setKeepScreenOn(true);
+        MoviePlayerController controller = new MoviePlayerController(activity, frame);
+
+        controller.play(movie.getPath());
+        assertTrue(controller.isPlaying());
+        // the platform creates the movie's surface
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) frame.getChildAt(1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(movie.getPath()), player.getDataSource());
+        assertEquals(State.STARTED, player.getState());
+        assertTrue(controller.isPlaying());
+
+        controller.pause();
+        assertEquals(State.PAUSED, player.getState());
+        assertFalse(controller.isPlaying());
+        controller.resume();
+        assertEquals(State.STARTED, player.getState());
+        assertTrue(controller.isPlaying());
+
+        controller.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, player.getState());
+        assertFalse(controller.isPlaying());
+        assertEquals(1, frame.getChildCount());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}
