@@ -13,13 +13,15 @@ import com.crittercism.app.Crittercism;
 import com.crittercism.app.CrittercismConfig;
 import com.obtarel.a12023163.R;
 
-import jp.obtarel.sakasho.a.b;
+import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.a;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.AdService;
 
 public class Indy extends Cocos2dxActivity {
 	static protected final String TAG = Indy.class.getSimpleName();
@@ -41,11 +43,11 @@ public class Indy extends Cocos2dxActivity {
 	}
 
 	public static void sendLaunchEvent() {
-		jp.obtarel.sakasho.a.a.a("");
+		AdService.sendLaunchEvent("");
 	}
 
 	public static void sendResumeEvent() {
-		jp.obtarel.sakasho.a.a.b("");
+		AdService.sendResumeEvent("");
 	}
 
 	/**
@@ -64,7 +66,7 @@ public class Indy extends Cocos2dxActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		jp.obtarel.sakasho.a.a.a("PLAYTIME_CAMPAIGN", value);
+		AdService.sendAnalyticsEvent("PLAYTIME_CAMPAIGN", value);
 	}
 
 
@@ -174,7 +176,7 @@ public class Indy extends Cocos2dxActivity {
         if(null != intent) {
             // getDataString() is null when the intent has no data URI and is passed on as is.
             // Later intents take the same path in handleIntent.
-            jp.obtarel.sakasho.a.a.c(intent.getDataString());
+            AdService.setLaunchURL(intent.getDataString());
         }
 
 		String appToken = me.getString(R.string.adjust_app_token); // Adjustのアプリトークン
@@ -205,7 +207,7 @@ public class Indy extends Cocos2dxActivity {
     @Override
     protected void onResume() {
     	String tag = TAG;
-		b.b();
+		SakashoSystem.resume();
 
         super.onResume();
 
@@ -219,7 +221,7 @@ public class Indy extends Cocos2dxActivity {
     	String tag = TAG;
 		// b.a() and e.c() both run before super.onPause, while onResume calls e.b() after its
 		// super call.
-		b.a();
+		SakashoSystem.pause();
 
         e.c();
         super.onPause();
@@ -269,7 +271,7 @@ public class Indy extends Cocos2dxActivity {
                 String message = b.getString("message");
                 String ext = b.getString("extras");
             }
-            jp.obtarel.sakasho.a.a.c(intent.getDataString());
+            AdService.setLaunchURL(intent.getDataString());
         }
     }
 }
