@@ -226,23 +226,27 @@ public final class SakashoSystem {
 
     /** Debug log: with a logger set, notes the calling place. */
     public static void log() {
+        trace();
+    }
+
+    public static void h() {
+        trace();
+    }
+
+    public static void logSystemError() {
+        trace();
+    }
+
+    public static void onLoadLibraryFailed() {
+        trace();
+    }
+
+    private static void trace() {
         SakashoLogger l = logger;
         if (l != null) {
             StackTraceElement caller = new Throwable().getStackTrace()[2];
             l.log(caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
         }
-    }
-
-    public static void h() {
-        log();
-    }
-
-    public static void logSystemError() {
-        log();
-    }
-
-    public static void onLoadLibraryFailed() {
-        log();
     }
 
     public static boolean isDebug() {
