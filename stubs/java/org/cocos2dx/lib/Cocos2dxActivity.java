@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
     private static Cocos2dxActivity sActivity;
-    /** The app's icon and name resources, handed to the engine's C++ side. */
+    /** The app's icon and name resources, kept for the engine's C++ side (not rebuilt here: nothing reads them). */
     private int mIconId;
     private int mNameId;
 

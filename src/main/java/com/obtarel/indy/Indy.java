@@ -219,7 +219,7 @@ public class Indy extends Cocos2dxActivity {
     @Override
     protected void onPause() {
     	String tag = TAG;
-		// b.a() and e.c() both run before super.onPause, while onResume calls e.b() after its
+		// SakashoSystem.pause() and e.c() both run before super.onPause, while onResume calls e.b() after its
 		// super call.
 		SakashoSystem.pause();
 
