@@ -438,7 +438,7 @@ public class BillingManager {
             if (transaction.has("platformPriceAmountMicros"))
                 platformPriceAmountMicros = transaction.optLong("platformPriceAmountMicros");
 
-            // saveTransaction2 writes keys as String.valueOf(int), so parseInt succeeds for them.
+            // saveTransaction writes keys as String.valueOf(int), so parseInt succeeds for them.
             // A non-numeric key would throw NumberFormatException out of this method. A missing
             // recoveryAction defaults to 1.
             list.add(new PaymentTransaction(Integer.parseInt(key),

@@ -126,13 +126,19 @@ public final class PaymentService {
     }
 
     /**
-     * In the Play billing currency this starts PurchaseFlow, which saves nothing; in another
-     * currency the purchase and the save (when names or playerData are given) are one POST.
+     * In the Play billing currency this starts PurchaseFlow, which saves nothing; with Mobage,
+     * another currency goes through PurchaseTransaction; otherwise the purchase and the save (when
+     * names or playerData are given) are one POST.
      */
     public static void purchaseAndSave(int productId, int quantity, int currencyId, String[] names,
                                        String playerData, boolean replace, ResponseCallback callback) {
         if (currencyId == IAB_CURRENCY_ID) {
             PurchaseFlow.startPurchase(billingManager(), productId, quantity, callback);
+            return;
+        }
+        if (SakashoSystem.dependsOnMobage()) {
+            // With Mobage, the purchase is a Mobage bank transaction.
+            new PurchaseTransaction(productId, quantity, callback).createTransaction();
             return;
         }
         JSONObject savedData = null;

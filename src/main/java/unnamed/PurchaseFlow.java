@@ -617,7 +617,7 @@ public class PurchaseFlow {
     /**
      * Holding the slot also resets recoveryStarted, so each flow gets a fresh watchdog latch.
      * Recovery passes null, which holds the slot while leaving current null. In that case
-     * continuePurchaseFlow2, isPurchaseInProgress and handlePurchasingResult2 act as if no
+     * continuePurchaseFlow, isPurchaseInProgress and handlePurchasingResult act as if no
      * purchase were running.
      */
     private static synchronized boolean tryAcquire(PurchaseFlow flow) {

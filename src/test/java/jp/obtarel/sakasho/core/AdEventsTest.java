@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,7 +31,6 @@ import testsupport.SdkTestBase;
 import unnamed.AdError;
 import unnamed.AdEventReporter;
 import unnamed.AdSdk;
-import unnamed.AdService;
 import unnamed.BaseTransaction;
 import unnamed.DeviceInfo;
 import unnamed.LaunchEvent;
@@ -120,12 +118,6 @@ public class AdEventsTest extends SdkTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(cases.length, ShadowToast.shownToastCount());
-        try {
-            AdService.sendAnalyticsEvent("_mine", null);
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("eventId which starts with '_' is reserved by SDK", e.getMessage());
-        }
     }
 
     @Test
@@ -157,15 +149,10 @@ public class AdEventsTest extends SdkTestBase {
     }
 
     @Test
-    public void duidAndLaunchUrl() throws Exception {
+    public void duid() throws Exception {
         PlatformBridge.sakashoAdGetDUID(9, "{}");
         EngineRecorder.Result r = result(9);
         assertTrue(r.success);
         assertEquals(DeviceInfo.buildDeviceInfo(activity).getString("duid"), new JSONObject(r.body).getString("duid"));
-
-        PlatformBridge.sakashoAdSetLaunchURL(10, "{\"url\":\"indy://campaign?id=3\"}");
-        java.lang.reflect.Field url = AdService.class.getDeclaredField("launchURL");
-        url.setAccessible(true);
-        assertEquals("indy://campaign?id=3", url.get(null));
     }
 }

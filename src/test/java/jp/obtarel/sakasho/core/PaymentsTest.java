@@ -124,6 +124,18 @@ public class PaymentsTest extends SdkTestBase {
     }
 
     @Test
+    public void mobagePurchaseIsABankTransaction() throws Exception {
+        PlatformBridge.sakashoSystemInitializeMobage(1, "game1", "key", "secret", activity);
+        server.respondWith("/v1/payment/transaction", 200, "{\"transaction_id\":\"m1\"}", 1);
+        PlatformBridge.sakashoPaymentPurchase(1, "{\"productId\":7,\"quantity\":2,\"currencyId\":1}");
+        for (int i = 0; i < 50 && server.requests().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("POST /v1/payment/transaction", lastRequest().method + " " + lastRequest().path);
+        assertEquals(2, new JSONObject(lastRequest().body).getInt("quantity"));
+    }
+
+    @Test
     public void unpaidPurchaseIsAbortedAndASecondOneIsBusy() throws Exception {
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         Activity screen = purchasingScreen();
