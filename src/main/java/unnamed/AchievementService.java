@@ -4,7 +4,6 @@ import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +51,7 @@ public final class AchievementService {
 
         JSONObject params = new JSONObject();
         try {
-            params.put("keys", toJsonArray(keys));
+            params.put("keys", PlayerDataService.toJsonArray(keys));
         } catch (JSONException e) {
             ErrorResponder.respondError(callback, "Can't make JSON.");
             return;
@@ -92,8 +91,8 @@ public final class AchievementService {
 
         JSONObject params = new JSONObject();
         try {
-            params.put("keys", toJsonArray(keys));
-            params.put("names", toJsonArray(names));
+            params.put("keys", PlayerDataService.toJsonArray(keys));
+            params.put("names", PlayerDataService.toJsonArray(names));
             params.put("player_saved_data", playerSavedData);
             params.put("as_received", asReceived);
         } catch (JSONException e) {
@@ -106,13 +105,5 @@ public final class AchievementService {
                 .setHttpMethod(1)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
-    }
-
-    private static JSONArray toJsonArray(String[] values) {
-        JSONArray array = new JSONArray();
-        for (int i = 0; i < values.length; i++) {
-            array.put(values[i]);
-        }
-        return array;
     }
 }

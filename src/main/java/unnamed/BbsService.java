@@ -4,7 +4,6 @@ import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -275,9 +274,9 @@ public final class BbsService {
         putIfNotNegative(json, "max_comments", maxComments);
         putIfNotNegative(json, "expire_days", expireDays);
         putIfNotNegative(json, "thread_score", threadScore);
-        json.put("read_player_ids", toJsonArray(readPlayerIds));
-        json.put("write_player_ids", toJsonArray(writePlayerIds));
-        json.put("update_player_ids", toJsonArray(updatePlayerIds));
+        json.put("read_player_ids", PlayerDataService.toJsonArray(readPlayerIds));
+        json.put("write_player_ids", PlayerDataService.toJsonArray(writePlayerIds));
+        json.put("update_player_ids", PlayerDataService.toJsonArray(updatePlayerIds));
         putIfNotNegative(json, "apply_owner_blacklist", applyOwnerBlacklist);
         return json;
     }
@@ -298,17 +297,5 @@ public final class BbsService {
         if (value >= 0) {
             json.put(key, value);
         }
-    }
-
-    /** A null list gives null, so the key is left out. */
-    private static JSONArray toJsonArray(int[] values) {
-        if (values == null) {
-            return null;
-        }
-        JSONArray array = new JSONArray();
-        for (int i = 0; i < values.length; i++) {
-            array.put(values[i]);
-        }
-        return array;
     }
 }

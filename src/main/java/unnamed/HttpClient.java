@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
@@ -33,14 +32,9 @@ public class HttpClient {
 
     private final Map<String, String> defaultHeaders = new LinkedHashMap<String, String>();
     private final CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-    private final SSLSocketFactory socketFactory;
     private Context context;
     private String userAgent;
     private URI serverUri;
-
-    HttpClient(SSLSocketFactory socketFactory) {
-        this.socketFactory = socketFactory;
-    }
 
     public void setContext(Context context) {
         this.context = context;
@@ -116,9 +110,6 @@ public class HttpClient {
             URI uri = new URI(url);
             serverUri = new URI(uri.getScheme(), uri.getAuthority(), "/", null, null);
             conn = (HttpsURLConnection) new URL(url).openConnection();
-            if (socketFactory != null) {
-                conn.setSSLSocketFactory(socketFactory);
-            }
             conn.setRequestMethod(method);
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(60000);

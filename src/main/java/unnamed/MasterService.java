@@ -92,9 +92,9 @@ public final class MasterService
 
   /**
    * The masters whose names match the glob query, e.g. "item_*" with onlyPermitted true gives
-   * "/v1/masters?glob=item_*&only_permitted=true". A null onlyPermitted leaves the flag out.
+   * "/v1/masters?glob=item_*&only_permitted=true".
    */
-  public static void getMastersWithGlob(String query, Boolean onlyPermitted, ResponseCallback handler)
+  public static void getMastersWithGlob(String query, boolean onlyPermitted, ResponseCallback handler)
   {
     try
     {
@@ -109,9 +109,7 @@ public final class MasterService
     StringBuilder b = new StringBuilder();
     b.append("/v1/masters");
     b.append("?glob=").append(UrlBase64Codec.urlEncode(query));
-    if (onlyPermitted != null) {
-      b.append("&only_permitted=").append(onlyPermitted.booleanValue());
-    }
+    b.append("&only_permitted=").append(onlyPermitted);
     
     new SakashoRequest().setUrl(b.toString()).send(new CookedResponseDelegate(handler));
   }

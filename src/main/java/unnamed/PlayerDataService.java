@@ -69,9 +69,7 @@ public final class PlayerDataService
     {
       body.put("player_saved_data", savedData);
       // Inventories received together with the save; left out when the caller gives none.
-      if (inventoryIds != null) {
-        body.put("inventory_ids", toJsonArray(inventoryIds));
-      }
+      body.put("inventory_ids", toJsonArray(inventoryIds));
     }
     catch (JSONException e)
     {
@@ -186,8 +184,12 @@ public final class PlayerDataService
     }
   }
 
+  /** A null list gives null, so put leaves the key out. */
   static JSONArray toJsonArray(int[] values)
   {
+    if (values == null) {
+      return null;
+    }
     JSONArray array = new JSONArray();
     for (int i = 0; i < values.length; i++) {
       array.put(values[i]);

@@ -8,15 +8,12 @@ public final class ResponseBodyFormatter {
 
   private ResponseBodyFormatter() {}
 
-  /** The body as a JSON object, or null when it is empty or not a JSON object. */
-  public static JSONObject format(byte[] body) {
-    if (body == null || body.length == 0) {
-      return null;
-    }
-    try {
-      return new JSONObject(ByteStrings.toUtf8String(body));
-    } catch (JSONException e) {
-      return null;
-    }
+  /**
+   * The body as a JSON object.
+   *
+   * @throws JSONException when the body is not a JSON object
+   */
+  public static JSONObject format(byte[] body) throws JSONException {
+    return new JSONObject(ByteStrings.toUtf8String(body));
   }
 }

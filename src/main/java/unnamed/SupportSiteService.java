@@ -249,8 +249,6 @@ public final class SupportSiteService
       ErrorResponder.respondError(handler, e.getMessage());
       return;
     }
-    if (handler != null) {
-      handler.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(result.toString()));
-    }
+    handler.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(result.toString()));
   }
 }

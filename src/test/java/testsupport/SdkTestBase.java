@@ -1,5 +1,7 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +10,11 @@ import android.os.Bundle;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
+import java.lang.reflect.Method;
+import java.util.List;
+
 import org.cocos2dx.lib.EngineRecorder;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import stubs.server.StubServer;
 public abstract class SdkTestBase {
     protected StubServer server;
     protected Activity activity;
+    /** The last handle bridge() used. */
+    private int handle;
 
     /** A seed file for the server under src/test/resources, or null. */
     protected String seed() {
@@ -62,5 +70,48 @@ public abstract class SdkTestBase {
         EngineRecorder.Result r = EngineRecorder.await(handle, 10000);
         assertNotNull("no answer on handle " + handle, r);
         return r;
+    }
+
+    /** The success body that reached the engine on the handle. */
+    protected JSONObject success(int handle) throws Exception {
+        EngineRecorder.Result r = result(handle);
+        assertTrue(r.body, r.success);
+        return new JSONObject(r.body);
+    }
+
+    /** The error body that reached the engine on the handle with the status. */
+    protected JSONObject failure(int handle, int status) throws Exception {
+        EngineRecorder.Result r = result(handle);
+        assertFalse(r.body, r.success);
+        assertEquals(r.body, status, r.status);
+        return new JSONObject(r.body);
+    }
+
+    /** The last request the server received. */
+    protected StubServer.Request last() {
+        List<StubServer.Request> all = server.requests();
+        return all.get(all.size() - 1);
+    }
+
+    /** Calls PlatformBridge.sakasho{name} with the JSON on a new handle, which it returns. */
+    protected int bridge(String name, String json) throws Exception {
+        Method m = Class.forName("jp.obtarel.sakasho.core.PlatformBridge").getMethod("sakasho" + name, int.class, String.class);
+        m.setAccessible(true);
+        m.invoke(null, ++handle, json);
+        return handle;
+    }
+
+    /** bridge(), then the engine got a success and the server's last request was "METHOD path". */
+    protected JSONObject call(String name, String json, String request) throws Exception {
+        JSONObject body = success(bridge(name, json));
+        assertEquals(name, request, last().method + " " + last().path);
+        return body;
+    }
+
+    /** bridge(), then the engine got the error code with status 400 and no request was sent. */
+    protected void rejected(String name, String json, String code) throws Exception {
+        int sent = server.requests().size();
+        assertEquals(name, code, failure(bridge(name, json), 400).getString("error_code"));
+        assertEquals(name, sent, server.requests().size());
     }
 }

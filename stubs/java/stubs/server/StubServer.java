@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,6 +41,9 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StubServer {
     /** One request the server received. */
@@ -70,7 +74,7 @@ public final class StubServer {
     private final List<Request> requests = new ArrayList<>();
     private String reqidOverride;
 
-    private StubServer(String seedPath) throws IOException, GeneralSecurityException {
+    private StubServer(String seedPath) throws IOException, GeneralSecurityException, JSONException {
         if (seedPath != null) {
             seed(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
         }
@@ -100,7 +104,7 @@ public final class StubServer {
     }
 
     /** Starts a server seeded from the JSON file (an object whose keys are paths), or empty for null. */
-    public static StubServer start(String seedPath) throws IOException, GeneralSecurityException {
+    public static StubServer start(String seedPath) throws IOException, GeneralSecurityException, JSONException {
         return new StubServer(seedPath);
     }
 
@@ -223,60 +227,12 @@ public final class StubServer {
         return "";
     }
 
-    /** Stores each member of the seed object (key: a path) as its raw JSON text. */
-    private void seed(String text) {
-        int i = space(text, 0);
-        if (i >= text.length() || text.charAt(i) != '{') {
-            throw new IllegalArgumentException("the seed must be a JSON object whose keys are paths");
+    /** Stores each member of the seed object (key: a path) as its JSON text. */
+    private void seed(String text) throws JSONException {
+        JSONObject seed = new JSONObject(text);
+        for (Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            store.put(key, seed.get(key).toString());
         }
-        i = space(text, i + 1);
-        while (i < text.length() && text.charAt(i) != '}') {
-            int keyEnd = end(text, i);
-            String key = text.substring(i + 1, keyEnd - 1).replace("\\/", "/");
-            i = space(text, space(text, keyEnd) + 1); // past ':'
-            int valueEnd = end(text, i);
-            store.put(key, text.substring(i, valueEnd));
-            i = space(text, valueEnd);
-            if (i < text.length() && text.charAt(i) == ',') {
-                i = space(text, i + 1);
-            }
-        }
-    }
-
-    private static int space(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    /** The index just past the JSON value (string, object, array or scalar) that starts at i. */
-    private static int end(String s, int i) {
-        int depth = 0;
-        boolean inString = false;
-        for (; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (inString) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == '"') {
-                    inString = false;
-                    if (depth == 0) {
-                        return i + 1;
-                    }
-                }
-            } else if (c == '"') {
-                inString = true;
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                if (--depth <= 0) {
-                    return depth == 0 ? i + 1 : i;
-                }
-            } else if (depth == 0 && (c == ',' || Character.isWhitespace(c))) {
-                return i;
-            }
-        }
-        return i;
     }
 }

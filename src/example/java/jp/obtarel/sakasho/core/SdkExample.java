@@ -23,6 +23,7 @@ public class SdkExample {
         StubServer server = StubServer.start(getClass().getResource("/seeds/request-path.json").getPath());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkTestBase.pointAt(activity, server.baseUrl());
+        EngineRecorder.clear();
         System.out.println("initialize: " + PlatformBridge.sakashoSystemInitialize(activity, "game1", "key1", 1, null, null));
 
         PlatformBridge.sakashoFriendGetFriends(1, "{\"page\":1,\"ipp\":10}");

@@ -5,46 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
-import org.cocos2dx.lib.EngineRecorder;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 
 /** Job 4: masters and content through PlatformBridge, the services, the stand-in server and the engine. */
 public class ContentServicesTest extends SdkTestBase {
-    private int handle;
-
     @Override
     protected String seed() {
         return "/seeds/content.json";
-    }
-
-    private JSONObject answer(String name, String json, boolean success) throws Exception {
-        int h = ++handle;
-        PlatformBridge.class.getMethod("sakasho" + name, int.class, String.class).invoke(null, h, json);
-        EngineRecorder.Result r = result(h);
-        assertEquals(name + ": " + r.body, success, r.success);
-        return new JSONObject(r.body);
-    }
-
-    /** The engine got a success and the server's last request was "METHOD path". */
-    private JSONObject call(String name, String json, String request) throws Exception {
-        JSONObject body = answer(name, json, true);
-        assertEquals(name, request, last().method + " " + last().path);
-        return body;
-    }
-
-    /** The engine got INVALID_ARGUMENT (or the given code) and no request was sent. */
-    private void rejected(String name, String json, String code) throws Exception {
-        int sent = server.requests().size();
-        assertEquals(name, code, answer(name, json, false).getString("error_code"));
-        assertEquals(name, sent, server.requests().size());
-    }
-
-    private StubServer.Request last() {
-        return server.requests().get(server.requests().size() - 1);
     }
 
     @Test
@@ -129,7 +99,7 @@ public class ContentServicesTest extends SdkTestBase {
         };
         for (String[] p : pages) {
             assertEquals(p[0], site + p[2] + "?game_id=game1&session_id=s1" + p[3],
-                    answer("SupportSite" + p[0], p[1], true).getString("url"));
+                    success(bridge("SupportSite" + p[0], p[1])).getString("url"));
         }
         assertEquals(sent, server.requests().size());
         rejected("SupportSiteGetQuestionnaireDetailURL", "{}", "invalid_argument");

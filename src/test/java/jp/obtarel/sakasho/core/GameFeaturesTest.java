@@ -4,45 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import org.cocos2dx.lib.EngineRecorder;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 
 /** Job 6: game features through PlatformBridge, the services, the stand-in server and the engine. */
 public class GameFeaturesTest extends SdkTestBase {
-    private int handle;
-
     @Override
     protected String seed() {
         return "/seeds/game-features.json";
-    }
-
-    /** Calls PlatformBridge.sakasho{name}; the server got "METHOD path" and the engine a success. */
-    private JSONObject call(String name, String json, String request) throws Exception {
-        int h = ++handle;
-        PlatformBridge.class.getMethod("sakasho" + name, int.class, String.class).invoke(null, h, json);
-        EngineRecorder.Result r = result(h);
-        assertTrue(name + ": " + r.body, r.success);
-        assertEquals(name, request, last().method + " " + last().path);
-        return new JSONObject(r.body);
-    }
-
-    /** Calls PlatformBridge.sakasho{name}; the engine gets the error code without a request. */
-    private void rejected(String name, String json, String code) throws Exception {
-        int h = ++handle;
-        PlatformBridge.class.getMethod("sakasho" + name, int.class, String.class).invoke(null, h, json);
-        EngineRecorder.Result r = result(h);
-        assertFalse(name, r.success);
-        assertEquals(name, 400, r.status);
-        assertEquals(name, code, new JSONObject(r.body).getString("error_code"));
-    }
-
-    private StubServer.Request last() {
-        return server.requests().get(server.requests().size() - 1);
     }
 
     @Test

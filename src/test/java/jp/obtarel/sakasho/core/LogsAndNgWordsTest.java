@@ -1,20 +1,16 @@
 package jp.obtarel.sakasho.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.List;
 
-import org.cocos2dx.lib.EngineRecorder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 
 /** Jobs 7 and 8: labelled logs, Hadoop logs and NG words through PlatformBridge. */
@@ -27,22 +23,8 @@ public class LogsAndNgWordsTest extends SdkTestBase {
         return "/seeds/logs.json";
     }
 
-    private JSONObject ok(int handle) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertTrue(r.body, r.success);
-        return new JSONObject(r.body);
-    }
-
     private String errorCode(int handle, int status) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertFalse(r.body, r.success);
-        assertEquals(r.body, status, r.status);
-        return new JSONObject(r.body).getString("error_code");
-    }
-
-    private StubServer.Request last() {
-        List<StubServer.Request> all = server.requests();
-        return all.get(all.size() - 1);
+        return failure(handle, status).getString("error_code");
     }
 
     private static String log(String label) {
@@ -53,19 +35,19 @@ public class LogsAndNgWordsTest extends SdkTestBase {
     public void labelledLogsFollowTheServerVerbosity() throws Exception {
         String logs = "[" + log("debug") + "," + log("info") + "," + log("must") + "]";
         PlatformBridge.sakashoLogSendLogInternal(1, "{\"useNewEndpoint\":false,\"logData\":" + logs + "}");
-        ok(1);
+        success(1);
         assertEquals("/v1/log", last().path);
         assertEquals("info", new JSONObject(last().body).getString("label"));
 
         PlatformBridge.sakashoLogSendLogInternal(2, "{\"useNewEndpoint\":true,\"logData\":" + logs + "}");
-        ok(2);
+        success(2);
         assertEquals("/v1/log/multi", last().path);
         JSONArray sent = new JSONObject(last().body).getJSONArray("logs");
         assertEquals(2, sent.length());
         assertEquals("must", sent.getJSONObject(1).getJSONObject("json_data").getString("from"));
 
         PlatformBridge.sakashoLogSendLogInternal(3, "{\"useNewEndpoint\":true,\"logData\":[" + log("debug") + "]}");
-        assertEquals(0, ok(3).length());
+        assertEquals(0, success(3).length());
         assertEquals("/v1/log/multi", last().path);
 
         PlatformBridge.sakashoLogSendLogInternal(4, "{\"useNewEndpoint\":true,\"logData\":[" + log("other") + "]}");
@@ -81,7 +63,7 @@ public class LogsAndNgWordsTest extends SdkTestBase {
     @Test
     public void hadoopLogs() throws Exception {
         PlatformBridge.sakashoHadoopLogSendLogToHadoop(1, "{\"logData\":[{\"eventId\":\"start\",\"jsonData\":\"{\\\"x\\\":1}\"}]}");
-        ok(1);
+        success(1);
         JSONObject sent = new JSONObject(last().body);
         assertEquals("start", sent.getJSONArray("logs").getJSONObject(0).getString("event_id"));
         assertTrue(sent.getJSONObject("device_data").has("uiid"));
@@ -95,9 +77,9 @@ public class LogsAndNgWordsTest extends SdkTestBase {
     @Test
     public void ngWordsOnTheServer() throws Exception {
         PlatformBridge.sakashoNgWordsGetNgWords(1, "{}");
-        assertEquals("bad", ok(1).getJSONArray("ng_words").getString(0));
+        assertEquals("bad", success(1).getJSONArray("ng_words").getString(0));
         PlatformBridge.sakashoNgWordsValidate(2, "{\"targets\":{\"name\":\"hello\"}}");
-        ok(2);
+        success(2);
         assertEquals("hello", new JSONObject(last().body).getJSONObject("targets").getString("name"));
         PlatformBridge.sakashoNgWordsValidate(3, "{\"targets\":{}}");
         assertEquals("invalid_argument", errorCode(3, 400));
@@ -111,14 +93,14 @@ public class LogsAndNgWordsTest extends SdkTestBase {
         String words = JSONObject.quote("{\"ng_words\":[\"bad\"],\"ng_tokens\":[\"evil\"]}");
         File notFolder = folder.newFile("dic");
         PlatformBridge.sakashoNgWordsInitializeMorphEngine(2, "{\"systemDicPath\":\"" + notFolder + "\",\"ngWords\":" + words + "}");
-        EngineRecorder.Result r = result(2);
-        assertEquals("systemDic MUST be directory", new JSONObject(r.body).getJSONObject("error_detail").getString("message"));
-        assertEquals("invalid_argument", errorCode(2, 400));
+        JSONObject notDirectory = failure(2, 400);
+        assertEquals("invalid_argument", notDirectory.getString("error_code"));
+        assertEquals("systemDic MUST be directory", notDirectory.getJSONObject("error_detail").getString("message"));
 
         PlatformBridge.sakashoNgWordsInitializeMorphEngine(3, "{\"systemDicPath\":\"" + folder.getRoot() + "\",\"ngWords\":" + words + "}");
-        ok(3);
+        success(3);
         PlatformBridge.sakashoNgWordsValidateAtClientSide(4, "{\"text\":\"a medieval tale\"}");
-        ok(4);
+        success(4);
         PlatformBridge.sakashoNgWordsValidateAtClientSide(5, "{\"text\":\"so badly\"}");
         assertEquals("ng_word_found", errorCode(5, 400));
         PlatformBridge.sakashoNgWordsValidateAtClientSide(6, "{\"text\":\"an evil plan\"}");

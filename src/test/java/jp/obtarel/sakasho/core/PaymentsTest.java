@@ -13,11 +13,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.List;
 
 import jp.obtarel.sakasho.app.SakashoIabPurchasingActivity;
 
-import org.cocos2dx.lib.EngineRecorder;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.billing.PlayBillingService;
-import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 import unnamed.BillingManager;
 import unnamed.BillingManager.PaymentTransaction;
@@ -53,24 +50,6 @@ public class PaymentsTest extends SdkTestBase {
         app.setComponentNameAndServiceForBindServiceForIntent(bind, service, billing);
         app.setBindServiceCallsOnServiceConnectedDirectly(true);
         server.respondWith("/v2/payment/transaction", 200, "{\"transaction_id\":\"tx1\"}", 1);
-    }
-
-    private JSONObject ok(int handle) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertTrue(r.body, r.success);
-        return new JSONObject(r.body);
-    }
-
-    private JSONObject error(int handle, int status) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertFalse(r.body, r.success);
-        assertEquals(r.body, status, r.status);
-        return new JSONObject(r.body);
-    }
-
-    private StubServer.Request lastRequest() {
-        List<StubServer.Request> all = server.requests();
-        return all.get(all.size() - 1);
     }
 
     /** The purchasing activity the flow started, brought up as Android would. */
@@ -100,27 +79,27 @@ public class PaymentsTest extends SdkTestBase {
     @Test
     public void productsCurrencyLotBoxesAndStatus() throws Exception {
         PlatformBridge.sakashoPaymentGetProducts(1, "{\"currencyId\":1,\"productType\":0,\"page\":1,\"ipp\":10}");
-        assertEquals("gems", ok(1).getJSONArray("products").getJSONObject(0).getString("name"));
-        assertEquals("currency_id=1&product_type=0&page=1&ipp=10", lastRequest().query.replaceAll("&_reqid=.*", ""));
+        assertEquals("gems", success(1).getJSONArray("products").getJSONObject(0).getString("name"));
+        assertEquals("currency_id=1&product_type=0&page=1&ipp=10", last().query.replaceAll("&_reqid=.*", ""));
         PlatformBridge.sakashoPaymentGetRemainingForCurrencyIds(2, "{\"ids\":[1,2]}");
-        assertEquals(100, ok(2).getJSONArray("remaining").getJSONObject(0).getInt("amount"));
+        assertEquals(100, success(2).getJSONArray("remaining").getJSONObject(0).getInt("amount"));
         PlatformBridge.sakashoPaymentGetLotBoxMaster(3, "{\"id\":1,\"round\":2}");
-        assertEquals(2, ok(3).getJSONObject("lot_box_master").getInt("round"));
+        assertEquals(2, success(3).getJSONObject("lot_box_master").getInt("round"));
         PlatformBridge.sakashoPaymentGetLotBoxForPlayer(4, "{\"id\":1}");
-        ok(4);
+        success(4);
         PlatformBridge.sakashoPaymentUpgradeLotBoxForPlayer(5, "{\"id\":1}");
-        ok(5);
-        assertEquals("PUT /v1/payment/lot_box/1/upgrade", lastRequest().method + " " + lastRequest().path);
+        success(5);
+        assertEquals("PUT /v1/payment/lot_box/1/upgrade", last().method + " " + last().path);
         PlatformBridge.sakashoPaymentGetGroupedProductBoughtCount(6, "{\"groupKeys\":[5]}");
-        assertEquals(2, ok(6).getJSONArray("counts").getJSONObject(0).getInt("count"));
+        assertEquals(2, success(6).getJSONArray("counts").getJSONObject(0).getInt("count"));
         PlatformBridge.sakashoPaymentGetGroupedProductBoughtCount(7, "{}");
-        assertEquals("invalid_argument", error(7, 400).getString("error_code"));
+        assertEquals("invalid_argument", failure(7, 400).getString("error_code"));
         PlatformBridge.sakashoPaymentGetPurchasingStatus(8, "{}");
-        assertFalse(ok(8).getBoolean("purchasing"));
+        assertFalse(success(8).getBoolean("purchasing"));
         PlatformBridge.sakashoPaymentPurchaseAndSave(9, "{\"productId\":7,\"quantity\":2,\"currencyId\":1,"
                 + "\"names\":[\"bag\"],\"playerData\":\"{\\\"gold\\\":5}\",\"replace\":true}");
-        assertEquals(5, ok(9).getJSONObject("player_saved_data").getInt("gold"));
-        assertEquals("POST /v1/payment/purchase", lastRequest().method + " " + lastRequest().path);
+        assertEquals(5, success(9).getJSONObject("player_saved_data").getInt("gold"));
+        assertEquals("POST /v1/payment/purchase", last().method + " " + last().path);
     }
 
     @Test
@@ -131,8 +110,8 @@ public class PaymentsTest extends SdkTestBase {
         for (int i = 0; i < 50 && server.requests().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals("POST /v1/payment/transaction", lastRequest().method + " " + lastRequest().path);
-        assertEquals(2, new JSONObject(lastRequest().body).getInt("quantity"));
+        assertEquals("POST /v1/payment/transaction", last().method + " " + last().path);
+        assertEquals(2, new JSONObject(last().body).getInt("quantity"));
     }
 
     @Test
@@ -140,12 +119,12 @@ public class PaymentsTest extends SdkTestBase {
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         Activity screen = purchasingScreen();
         PlatformBridge.sakashoPaymentPurchase(2, BUY);
-        assertEquals("flow_busy", error(2, 409).getString("error_code"));
+        assertEquals("flow_busy", failure(2, 409).getString("error_code"));
 
         finishBuyScreen(screen);
-        assertEquals("purchase_aborted", error(1, 400).getString("error_code"));
+        assertEquals("purchase_aborted", failure(1, 400).getString("error_code"));
         assertEquals("PUT /v2/payment/transaction/tx1 {\"action\":0}",
-                lastRequest().method + " " + lastRequest().path + " " + lastRequest().body);
+                last().method + " " + last().path + " " + last().body);
         assertTrue(BillingManager.loadTransactions().isEmpty());
         assertTrue(screen.isFinishing());
     }
@@ -156,11 +135,11 @@ public class PaymentsTest extends SdkTestBase {
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         finishBuyScreen(purchasingScreen());
 
-        JSONObject iab = ok(1).getJSONObject("iab");
+        JSONObject iab = success(1).getJSONObject("iab");
         assertEquals(120, iab.getInt("platform_price"));
         assertEquals("JPY", iab.getString("platform_currency_code"));
         assertEquals("gems_100", new JSONObject(iab.getString("receipt")).getString("productId"));
-        assertEquals("POST /v2/payment/transaction/tx1", lastRequest().method + " " + lastRequest().path);
+        assertEquals("POST /v2/payment/transaction/tx1", last().method + " " + last().path);
         assertFalse(owned());
         assertTrue(BillingManager.loadTransactions().isEmpty());
     }
@@ -171,21 +150,21 @@ public class PaymentsTest extends SdkTestBase {
         server.respondWith("/v2/payment/transaction/tx1", 500, "{\"error_code\":\"fatal\"}", 1);
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         finishBuyScreen(purchasingScreen());
-        error(1, 500);
+        failure(1, 500);
         assertTrue(owned());
         assertEquals("tx1", BillingManager.loadTransactions().get(0).transactionId);
 
         PlatformBridge.sakashoPaymentRunRecoveryProcess(2, "{}");
-        JSONObject check = ok(2);
+        JSONObject check = success(2);
         assertTrue(check.getBoolean("aborted_transaction_exists"));
         assertEquals(7, check.getJSONArray("recoverable_products").getJSONObject(0).getInt("product_id"));
         assertEquals(1, BillingManager.loadTransactions().size());
 
         PlatformBridge.sakashoPaymentRecover(3, "{}");
-        JSONObject done = ok(3);
+        JSONObject done = success(3);
         JSONObject response = done.getJSONArray("success").getJSONObject(0).getJSONObject("response");
         assertTrue(response.getJSONObject("iab").getString("receipt").contains("gems_100"));
-        assertTrue(lastRequest().body.contains("\"recovery\":true"));
+        assertTrue(last().body.contains("\"recovery\":true"));
         assertEquals(0, done.getJSONArray("error").length());
         assertTrue(BillingManager.loadTransactions().isEmpty());
         assertFalse(owned());

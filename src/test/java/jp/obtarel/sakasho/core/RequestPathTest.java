@@ -19,19 +19,6 @@ public class RequestPathTest extends SdkTestBase {
         return "/seeds/request-path.json";
     }
 
-    private JSONObject ok(int handle) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertTrue(r.body, r.success);
-        return new JSONObject(r.body);
-    }
-
-    private JSONObject error(int handle, int status) throws Exception {
-        EngineRecorder.Result r = result(handle);
-        assertFalse(r.body, r.success);
-        assertEquals(status, r.status);
-        return new JSONObject(r.body);
-    }
-
     @Test
     public void lifecycleThroughTheBridge() throws Exception {
         SakashoSystem.finish();
@@ -51,7 +38,8 @@ public class RequestPathTest extends SdkTestBase {
         assertTrue(cancelled > 0);
         PlatformBridge.sakashoSystemCancelAPICall(cancelled);
         PlatformBridge.sakashoFriendGetFriends(2, "{\"page\":1,\"ipp\":10}");
-        ok(2);
+        success(2);
+        assertEquals("game2", last().headers.get("X-Sakasho-Active-Gameid"));
         assertNull(EngineRecorder.await(1, 500));
         assertEquals(0, PlatformBridge.sakashoFriendGetFriends(0, "{\"page\":1,\"ipp\":10}"));
     }
@@ -59,77 +47,65 @@ public class RequestPathTest extends SdkTestBase {
     @Test
     public void friendsAndInviteCodes() throws Exception {
         PlatformBridge.sakashoFriendGetFriends(1, "{\"page\":1,\"ipp\":10}");
-        assertEquals("bob", ok(1).getJSONArray("friends").getJSONObject(0).getString("nickname"));
+        assertEquals("bob", success(1).getJSONArray("friends").getJSONObject(0).getString("nickname"));
         PlatformBridge.sakashoFriendSendFriendRequest(2, "{\"id\":2,\"autoAcception\":false}");
-        ok(2);
+        success(2);
         PlatformBridge.sakashoFriendAcceptFriendRequest(3, "{\"id\":2}");
-        ok(3);
+        success(3);
         PlatformBridge.sakashoInviteCodeGetInviteCode(4, "{}");
-        assertEquals("ABC123", ok(4).getString("invite_code"));
+        assertEquals("ABC123", success(4).getString("invite_code"));
         PlatformBridge.sakashoInviteCodeUseInviteCode(5, "{\"inviteCode\":\"XYZ\"}");
-        assertEquals("XYZ", ok(5).getString("invite_code"));
-        assertEquals("PUT", server.requests().get(server.requests().size() - 1).method);
+        assertEquals("XYZ", success(5).getString("invite_code"));
+        assertEquals("PUT", last().method);
     }
 
     @Test
     public void facebookLinkageIsCachedAndMerged() throws Exception {
         String link = "{\"accessToken\":\"tok\",\"isOverwritable\":true}";
         PlatformBridge.sakashoFacebookLinkWithFacebook(1, link);
-        assertEquals("tok", ok(1).getString("access_token"));
+        assertEquals("tok", success(1).getString("access_token"));
         int sent = server.requests().size();
         PlatformBridge.sakashoFacebookLinkWithFacebook(2, link);
-        JSONObject cached = ok(2);
+        JSONObject cached = success(2);
         assertEquals("tok", cached.getString("access_token"));
         assertEquals("merged", cached.getString("linked"));
         assertEquals("/v1/common_response.json", server.requests().get(sent).path);
         assertEquals(sent + 1, server.requests().size());
 
         PlatformBridge.sakashoFacebookGetFacebookLinkageStatus(3, "{}");
-        ok(3);
+        success(3);
         PlatformBridge.sakashoFacebookUnlinkFacebook(4, "{}");
-        ok(4);
+        success(4);
         PlatformBridge.sakashoFacebookLinkWithFacebook(5, link);
-        ok(5);
-        assertEquals("/v1/facebook_linkage", server.requests().get(server.requests().size() - 1).path);
-    }
-
-    @Test
-    public void guild() throws Exception {
-        PlatformBridge.sakashoGuildGetGuildPolicyRecords(1, "{}");
-        assertEquals("open", ok(1).getJSONArray("policies").getJSONObject(0).getString("name"));
-        PlatformBridge.sakashoGuildCreateGuild(2, "{\"name\":\"g\",\"description\":\"d\",\"policyId\":1}");
-        ok(2);
-        PlatformBridge.sakashoGuildGetMyGuildRecord(3, "{}");
-        ok(3);
-        PlatformBridge.sakashoGuildDeleteGuildRequest(4, "{}");
-        ok(4);
+        success(5);
+        assertEquals("/v1/facebook_linkage", last().path);
     }
 
     @Test
     public void errorPaths() throws Exception {
         PlatformBridge.sakashoFriendGetFriends(1, "{\"page\":1}");
-        assertEquals("System error: Invalid JSON", error(1, 400).getJSONObject("error_detail").getString("message"));
+        assertEquals("System error: Invalid JSON", failure(1, 400).getJSONObject("error_detail").getString("message"));
 
         PlatformBridge.sakashoItemSetGetItemSetRecord(2, "{\"itemSetName\":\"\"}");
-        assertEquals("invalid_argument", error(2, 400).getString("error_code"));
+        assertEquals("invalid_argument", failure(2, 400).getString("error_code"));
         assertTrue(server.requests().isEmpty());
 
         server.respondWith("/v1/invite_code", 503, "{\"error_code\":\"maintenance\",\"until\":5}", 1);
         PlatformBridge.sakashoInviteCodeGetInviteCode(3, "{}");
-        JSONObject body = error(3, 503);
+        JSONObject body = failure(3, 503);
         assertEquals("maintenance", body.getString("error_code"));
         assertEquals(5, body.getInt("until"));
 
         server.respondWith("/v1/invite_code", 400, "{\"error_code\":\"invalid_parameter_error\"}", 1);
         PlatformBridge.sakashoInviteCodeGetInviteCode(4, "{}");
-        assertEquals("invalid_argument", error(4, 400).getString("error_code"));
+        assertEquals("invalid_argument", failure(4, 400).getString("error_code"));
     }
 
     @Test
     public void mismatchedReqidIsDeliveredAndLogged() throws Exception {
         server.setReqidOverride("999999");
         PlatformBridge.sakashoInviteCodeGetInviteCode(1, "{}");
-        assertEquals("ABC123", ok(1).getString("invite_code"));
+        assertEquals("ABC123", success(1).getString("invite_code"));
         StubServer.Request log = null;
         for (int i = 0; i < 50 && log == null; i++) {
             for (StubServer.Request r : server.requests()) {

@@ -4,45 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.cocos2dx.lib.EngineRecorder;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 
 /** Job 5: player data and social services through PlatformBridge, the stand-in server and the engine. */
 public class SocialServicesTest extends SdkTestBase {
-    private int handle;
-
     @Override
     protected String seed() {
         return "/seeds/social.json";
-    }
-
-    /** Calls PlatformBridge.sakasho{name}; the server got "METHOD path" and the engine a success. */
-    private JSONObject call(String name, String json, String request) throws Exception {
-        EngineRecorder.Result r = invoke(name, json);
-        assertTrue(name + ": " + r.body, r.success);
-        assertEquals(name, request, last().method + " " + last().path);
-        return new JSONObject(r.body);
-    }
-
-    private EngineRecorder.Result invoke(String name, String json) throws Exception {
-        int h = ++handle;
-        PlatformBridge.class.getMethod("sakasho" + name, int.class, String.class).invoke(null, h, json);
-        return result(h);
-    }
-
-    /** The engine gets the error code and no request is sent. */
-    private void rejected(String name, String json, String code) throws Exception {
-        EngineRecorder.Result r = invoke(name, json);
-        assertFalse(name, r.success);
-        assertEquals(name, code, new JSONObject(r.body).getString("error_code"));
-    }
-
-    private StubServer.Request last() {
-        return server.requests().get(server.requests().size() - 1);
     }
 
     @Test
@@ -59,7 +30,7 @@ public class SocialServicesTest extends SdkTestBase {
                 + "\"order\":1,\"page\":1,\"ipp\":10}", "GET /v1/players/search");
         assertTrue(last().query.contains("only_friends=true&exclude_account_ban=false&key=lv&number_from=2&_reqid="));
         call("PlayerDataDeletePlayerData", "{\"names\":[\"bag\"]}", "DELETE /v1/player/bag");
-        assertFalse(invoke("PlayerDataLoadPlayerData", "{\"names\":[\"bag\"],\"withToken\":false}").success);
+        failure(bridge("PlayerDataLoadPlayerData", "{\"names\":[\"bag\"],\"withToken\":false}"), 404);
     }
 
     @Test
@@ -93,7 +64,7 @@ public class SocialServicesTest extends SdkTestBase {
         call("PlayerBlacklistIsBlacklisted", "{\"playerId\":5}", "GET /v1/blacklist/5");
         call("PlayerBlacklistIsOnBlacklistOf", "{\"playerId\":5}", "GET /v1/player/5/blacklist/me");
         call("PlayerBlacklistRemoveFromBlacklist", "{\"playerIds\":[5]}", "DELETE /v1/blacklist/5");
-        assertFalse(invoke("PlayerBlacklistIsBlacklisted", "{\"playerId\":5}").success);
+        failure(bridge("PlayerBlacklistIsBlacklisted", "{\"playerId\":5}"), 404);
     }
 
     @Test

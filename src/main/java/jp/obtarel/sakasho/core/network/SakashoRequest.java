@@ -134,6 +134,11 @@ public class SakashoRequest {
     private boolean cacheEnabled = false;
     private String cacheNamespace = "_default";
 
+    {
+        // Each request names the game the SDK is connecting to.
+        setActiveGameId(SakashoSystem.getConnectingGameId());
+    }
+
     public final SakashoRequest setUrl(String url)
     {
         this.url = url;
