@@ -131,7 +131,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 			if (mTimer != null) {
 				mTimer.cancel();
 				mTimer.purge();
-				mTimer = null;
+				mTimer = new Timer();
 			}
 			mLastPosition = 0;
 		}

@@ -66,5 +66,23 @@ public class MoviePlayerControllerTest {
         assertFalse(controller.isPlaying());
         assertEquals(1, frame.getChildCount());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // a second movie on the same controller pauses, resumes and has its stall check
+        controller.play(movie.getPath());
+        holder = shadowOf((SurfaceView) frame.getChildAt(1)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        assertEquals(State.PAUSED, player.getState());
+        controller.resume();
+        assertEquals(State.STARTED, player.getState());
+        // the clock stands still here, so the position does not advance and the check stops it
+        for (int i = 0; i < 50 && controller.isPlaying(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(State.END, player.getState());
+        assertFalse(controller.isPlaying());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -96,14 +98,18 @@ public class WebViewControllerTest {
 
     @Test
     public void footerWithImageButtonsAndRect() {
-        assertTrue(controller.showWebViewWithFooter("https://example.com/help", false, "", "", true, "", "", "", ""));
+        // the engine hands in its own image for the close button
+        assertTrue(controller.showWebViewWithFooter("https://example.com/help", false, "", "", true, "", "", "", "src/main/res/drawable/icon.png"));
         View view = frame.getChildAt(1);
+        ImageButton close = view.findViewById(R.id.closeImgButton);
+        assertEquals(48, ((BitmapDrawable) close.getBackground()).getBitmap().getWidth());
+        assertNull(close.getDrawable());
         assertNull(view.findViewById(R.id.backButton));
         assertNull(view.findViewById(R.id.backImgButton));
         assertNull(view.findViewById(R.id.reloadButton));
         view.findViewById(R.id.reloadImgButton).performClick();
         assertEquals(1, shadowOf((WebView) view.findViewById(R.id.webView)).getReloadInvocations());
-        view.findViewById(R.id.closeImgButton).performClick();
+        close.performClick();
         assertEquals(1, EngineRecorder.webViewCloses());
 
         assertTrue(controller.showWebViewInRect("https://example.com/banner", 10, 20, 300, 120));
