@@ -2,7 +2,8 @@
  * Stand-in for libsakasho, the Sakasho SDK's native half (not in the first commit). It implements
  * every `native` method the SDK's Java declares:
  * - request and response "cooking" is a plain pass-through copy (no cipher is invented);
- * - generateRequestSignature is a SHA-256 digest of method, path (less its _reqid) and body;
+ * - generateRequestSignature is a SHA-256 digest of the session id, method, path (less its _reqid)
+ *   and body, so that cached answers belong to the session that made them;
  * - cookResponse with verify on checks that the answer is a JSON object (else
  *   InvalidResponseException) and that the server's reqid equals the request's (else
  *   RawResponseException with the body attached);
@@ -189,6 +190,9 @@ static void sha256_path(JNIEnv *env, sha256_ctx *c, jstring s) {
     }
 }
 
+/* the session id that SakashoLogin.updateSessionId hands over ("" when logged out) */
+static char session_id[1024];
+
 JNIEXPORT jbyteArray JNICALL
 Java_jp_obtarel_sakasho_core_network_SakashoRequest_generateRequestSignature(
         JNIEnv *env, jobject self, jstring method, jstring path, jbyteArray body) {
@@ -197,6 +201,7 @@ Java_jp_obtarel_sakasho_core_network_SakashoRequest_generateRequestSignature(
     jbyteArray out;
     (void)self;
     sha256_init(&c);
+    sha256_update(&c, session_id, strlen(session_id) + 1);
     sha256_string(env, &c, method);
     sha256_update(&c, "\n", 1);
     sha256_path(env, &c, path);
@@ -335,8 +340,6 @@ Java_jp_obtarel_sakasho_core_delegate_PlatformDelegate_sendToPlatform__IILjava_l
 }
 
 /* ---- SakashoLogin ---- */
-
-static char session_id[1024];
 
 JNIEXPORT void JNICALL
 Java_jp_obtarel_sakasho_core_aoitsuru_SakashoLogin_updateSessionId(JNIEnv *env, jclass cls,

@@ -130,12 +130,12 @@ public class MobageLoginRetryCallback implements ResponseCallback {
     SakashoSystem.isDebugEnabled();
     new StringBuilder().append("Another API call is in Mobage login process. wait: ").append(retries);
     // Each pass waits 1000 ms on the Unity thread. With 10, the request is resent on the first
-    // pass where hasSession() is false; after 10 waits, about 10 s, LOGIN_WAIT_TIMEOUT is
+    // pass where hasSession() is true; after 10 waits, about 10 s, LOGIN_WAIT_TIMEOUT is
     // reported.
     if (retries > 0) {
       final Runnable rerun = new Runnable() {
         @Override public void run() {
-          if (SakashoLogin.hasSession()) {
+          if (!SakashoLogin.hasSession()) {
             retryAfterLogin(retries - 1);
           } else {
             SakashoSystem.isDebugEnabled();

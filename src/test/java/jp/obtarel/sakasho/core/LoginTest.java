@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import org.cocos2dx.lib.EngineRecorder;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 import testsupport.SdkTestBase;
@@ -74,6 +83,39 @@ public class LoginTest extends SdkTestBase {
         assertEquals("authentication_failed", failed.getString("error_code"));
         assertEquals("expired", failed.getJSONObject("error_detail").getString("message"));
         assertFalse(failed.getBoolean("retry"));
+    }
+
+    /** A task waits on the SDK's Unity thread, as a call waiting for another call's login does. */
+    private static boolean waitingOnUnityThread() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("unity") && !shadowOf(looper).getNextScheduledTaskTime().isZero()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void twoCallsWithA401UnderMobageShareOneLogin() throws Exception {
+        PlatformBridge.sakashoSystemInitializeMobage(12, "game1", "key", "secret", activity);
+        server.respondWith("/v1/player/status", 401, "{\"error_code\":\"session_expired\"}", 2);
+        server.respondWith("/v1/session", 200, SESSION, 1);
+        PlatformBridge.sakashoUserTokenGetPlayerStatus(1, "{}");
+        PlatformBridge.sakashoUserTokenGetPlayerStatus(2, "{}");
+        // the SDK thread sends the one login only once the other call waits for it
+        SakashoSystem.post(() -> {
+            for (int i = 0; i < 100 && !waitingOnUnityThread(); i++) {
+                LockSupport.parkNanos(100_000_000L);
+            }
+        });
+        for (int i = 0; i < 100 && EngineRecorder.results().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("active", success(1).getString("status"));
+        assertEquals("active", success(2).getString("status"));
+        assertEquals(List.of("GET /v1/player/status", "GET /v1/player/status", "POST /v1/session",
+                "GET /v1/player/status", "GET /v1/player/status"), pathsSince(0));
     }
 
     @Test

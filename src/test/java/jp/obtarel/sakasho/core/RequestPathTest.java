@@ -79,6 +79,14 @@ public class RequestPathTest extends SdkTestBase {
         PlatformBridge.sakashoFacebookLinkWithFacebook(5, link);
         success(5);
         assertEquals("/v1/facebook_linkage", last().path);
+
+        // another player logs in: the cached link was the first player's, so it is sent again
+        server.respondWith("/v1/player", 200, "{\"player_id\":8,\"session_id\":\"s-other\"}", 1);
+        PlatformBridge.sakashoUserTokenCreatePlayer(6, "{}");
+        success(6);
+        PlatformBridge.sakashoFacebookLinkWithFacebook(7, link);
+        success(7);
+        assertEquals("/v1/facebook_linkage", last().path);
     }
 
     @Test
