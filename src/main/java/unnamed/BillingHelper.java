@@ -11,9 +11,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,8 +33,8 @@ import org.json.JSONException;
  * Talks to the Play in-app billing service (billing API 3) for BillingManager: binds to it, asks
  * product details, owned purchases, consumes, and runs the buy screen. One asynchronous operation
  * runs at a time; its result reaches the listener through the Handler it was started with. Codes
- * below zero are the helper's own: -1001 remote exception, -1002 bad response, -1004 send intent
- * failed, -1005 user cancelled, -1006 unknown purchase response, -1007 missing purchase token, -1008
+ * below zero are the helper's own: -1001 remote exception, -1002 bad response, -1003 purchase
+ * signature verification failed, -1004 send intent failed, -1005 user cancelled, -1006 unknown purchase response, -1007 missing purchase token, -1008
  * missing purchase data.
  */
 public class BillingHelper {
@@ -145,6 +151,10 @@ public class BillingHelper {
                 listener.onPurchaseFinished(new IabResult(-1002, "Failed to parse purchase data."), null);
                 return true;
             }
+            if (!verifyPurchase(purchaseData, signature)) {
+                listener.onPurchaseFinished(new IabResult(-1003, "Signature verification failed for sku " + purchase.sku), null);
+                return true;
+            }
             listener.onPurchaseFinished(new IabResult(0, "Success"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
             listener.onPurchaseFinished(new IabResult(response, "Problem purchashing item."), null);
@@ -154,6 +164,19 @@ public class BillingHelper {
             listener.onPurchaseFinished(new IabResult(-1006, "Unknown purchase response."), null);
         }
         return true;
+    }
+
+    /** Whether signature is publicKey's (base64 X.509 RSA key) SHA1withRSA signature of the purchase data. */
+    boolean verifyPurchase(String purchaseData, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** RESPONSE_CODE of a service answer; absent means 0 (OK). */
@@ -289,6 +312,7 @@ public class BillingHelper {
 
         private IabResult queryPurchases(Inventory inventory) throws RemoteException, JSONException {
             String continuationToken = null;
+            boolean verificationFailed = false;
             do {
                 Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), "inapp", continuationToken);
                 int response = responseCode(owned);
@@ -298,10 +322,15 @@ public class BillingHelper {
                 ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 for (int i = 0; i < data.size(); i++) {
                     Purchase purchase = new Purchase("inapp", data.get(i), signatures.get(i));
-                    inventory.purchaseMap.put(purchase.sku, purchase);
+                    if (verifyPurchase(data.get(i), signatures.get(i)))
+                        inventory.purchaseMap.put(purchase.sku, purchase);
+                    else
+                        verificationFailed = true;
                 }
                 continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
             } while (continuationToken != null && continuationToken.length() > 0);
+            if (verificationFailed)
+                return new IabResult(-1003, "Signature verification failed for an owned purchase.");
             return new IabResult(0, "Inventory refresh successful.");
         }
     }

@@ -76,6 +76,8 @@ public class PurchaseTransaction {
 
                     @Override
                     public void onComplete() {
+                        // The dialog is done: the transaction answer goes to the caller.
+                        callback.onResponse(statusCode, headers, responseBody);
                     }
 
                 });

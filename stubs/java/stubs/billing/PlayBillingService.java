@@ -4,8 +4,9 @@
  * its catalogue lists (addProduct: what the Play Console would hold) and answers unpaid: a buy
  * screen ends cancelled by the user and no purchase is owned, unless a test's own call to
  * putPurchase says the player pays for a product. The next buy screen for that product then hands
- * the purchase over, and it stays owned until consumed. A purchase's signature is a SHA-256 digest
- * of its data (there is no Play signing key here).
+ * the purchase over, and it stays owned until consumed. The stand-in holds no signing key of its
+ * own: a purchase is signed (SHA1withRSA over its data) with the private key that the test's
+ * putPurchase call hands in.
  */
 package stubs.billing;
 
@@ -18,13 +19,14 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -33,8 +35,10 @@ import org.json.JSONObject;
 public final class PlayBillingService extends IInAppBillingService.Stub {
     private final Context context;
     private final Map<String, JSONObject> catalogue = new LinkedHashMap<>();
-    private final Set<String> paid = new HashSet<>();
+    /** The products the player pays for at their next buy screen, with the key that signs the purchase. */
+    private final Map<String, PrivateKey> paid = new HashMap<>();
     private final Map<String, JSONObject> owned = new LinkedHashMap<>();
+    private final Map<String, PrivateKey> ownedKeys = new HashMap<>();
     private Intent lastBuy;
 
     public PlayBillingService(Context context) {
@@ -46,16 +50,17 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
                 "price_amount_micros", priceAmountMicros, "price_currency_code", currencyCode));
     }
 
-    /** The player pays for sku at its next buy screen. */
-    public synchronized void putPurchase(String sku) {
-        paid.add(sku);
+    /** The player pays for sku at its next buy screen; signingKey signs the purchase. */
+    public synchronized void putPurchase(String sku, PrivateKey signingKey) {
+        paid.put(sku, signingKey);
     }
 
     /** What the buy screen last asked for (getBuyIntent) hands back to the activity that started it. */
     public synchronized Instrumentation.ActivityResult buyScreen() {
         String sku = lastBuy.getStringExtra("sku");
         Intent data = new Intent();
-        if (!paid.remove(sku)) {
+        PrivateKey key = paid.remove(sku);
+        if (key == null) {
             data.putExtra("RESPONSE_CODE", 1); // user cancelled: nothing paid
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, data);
         }
@@ -63,9 +68,10 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
                 "productId", sku, "purchaseTime", System.currentTimeMillis(), "purchaseState", 0,
                 "developerPayload", lastBuy.getStringExtra("developerPayload"), "purchaseToken", UUID.randomUUID().toString());
         owned.put(sku, purchase);
+        ownedKeys.put(sku, key);
         data.putExtra("RESPONSE_CODE", 0);
         data.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
-        data.putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString()));
+        data.putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString(), key));
         return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
     }
 
@@ -104,7 +110,7 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
         for (Map.Entry<String, JSONObject> e : owned.entrySet()) {
             skus.add(e.getKey());
             data.add(e.getValue().toString());
-            signatures.add(sign(e.getValue().toString()));
+            signatures.add(sign(e.getValue().toString(), ownedKeys.get(e.getKey())));
         }
         Bundle answer = response(0);
         answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
@@ -118,6 +124,7 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
         for (Map.Entry<String, JSONObject> e : owned.entrySet()) {
             if (e.getValue().optString("purchaseToken").equals(purchaseToken)) {
                 owned.remove(e.getKey());
+                ownedKeys.remove(e.getKey());
                 return 0;
             }
         }
@@ -142,9 +149,12 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
         return o;
     }
 
-    private static String sign(String data) {
+    private static String sign(String data, PrivateKey key) {
         try {
-            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8")));
+            Signature signer = Signature.getInstance("SHA1withRSA");
+            signer.initSign(key);
+            signer.update(data.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signer.sign());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

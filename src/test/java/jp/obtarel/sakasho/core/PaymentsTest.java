@@ -13,6 +13,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 
 import jp.obtarel.sakasho.app.SakashoIabPurchasingActivity;
 
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.billing.PlayBillingService;
+import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 import unnamed.BillingManager;
 import unnamed.BillingManager.PaymentTransaction;
@@ -31,6 +35,8 @@ import unnamed.BillingManager.PaymentTransaction;
 public class PaymentsTest extends SdkTestBase {
     private static final String BUY = "{\"productId\":7,\"quantity\":1,\"currencyId\":3}";
     private PlayBillingService billing;
+    /** The game's Play licence key pair: the server hands out its public half, purchases are signed with the private one. */
+    private KeyPair licence;
 
     @Override
     protected String seed() {
@@ -39,7 +45,10 @@ public class PaymentsTest extends SdkTestBase {
 
     /** The device has the Play billing service (the stand-in) to bind to, selling gems_100. */
     @Before
-    public void installBilling() {
+    public void installBilling() throws Exception {
+        licence = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        server.respondWith("/v2/payment/status", 200,
+                "{\"iab_public_key\":\"" + Base64.getEncoder().encodeToString(licence.getPublic().getEncoded()) + "\"}", 3);
         billing = new PlayBillingService(activity);
         billing.addProduct("gems_100", "¥120", 120000000L, "JPY");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -107,9 +116,7 @@ public class PaymentsTest extends SdkTestBase {
         PlatformBridge.sakashoSystemInitializeMobage(1, "game1", "key", "secret", activity);
         server.respondWith("/v1/payment/transaction", 200, "{\"transaction_id\":\"m1\"}", 1);
         PlatformBridge.sakashoPaymentPurchase(1, "{\"productId\":7,\"quantity\":2,\"currencyId\":1}");
-        for (int i = 0; i < 50 && server.requests().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        assertEquals("m1", success(1).getString("transaction_id"));
         assertEquals("POST /v1/payment/transaction", last().method + " " + last().path);
         assertEquals(2, new JSONObject(last().body).getInt("quantity"));
     }
@@ -131,7 +138,7 @@ public class PaymentsTest extends SdkTestBase {
 
     @Test
     public void paidPurchaseClosesTheTransactionAndIsConsumed() throws Exception {
-        billing.putPurchase("gems_100");
+        billing.putPurchase("gems_100", licence.getPrivate());
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         finishBuyScreen(purchasingScreen());
 
@@ -145,8 +152,20 @@ public class PaymentsTest extends SdkTestBase {
     }
 
     @Test
+    public void purchaseSignedWithAnotherKeyFailsAndIsNotConsumed() throws Exception {
+        billing.putPurchase("gems_100", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        PlatformBridge.sakashoPaymentPurchase(1, BUY);
+        finishBuyScreen(purchasingScreen());
+        assertEquals("iab_failure", failure(1, 400).getString("error_code"));
+        assertTrue(owned());
+        for (StubServer.Request r : server.requests()) {
+            assertFalse(r.method + " " + r.path, r.path.equals("/v2/payment/transaction/tx1"));
+        }
+    }
+
+    @Test
     public void recoveryChecksThenClosesASavedTransaction() throws Exception {
-        billing.putPurchase("gems_100");
+        billing.putPurchase("gems_100", licence.getPrivate());
         server.respondWith("/v2/payment/transaction/tx1", 500, "{\"error_code\":\"fatal\"}", 1);
         PlatformBridge.sakashoPaymentPurchase(1, BUY);
         finishBuyScreen(purchasingScreen());
