@@ -34,8 +34,8 @@ import org.json.JSONException;
  * product details, owned purchases, consumes, and runs the buy screen. One asynchronous operation
  * runs at a time; its result reaches the listener through the Handler it was started with. Codes
  * below zero are the helper's own: -1001 remote exception, -1002 bad response, -1003 purchase
- * signature verification failed, -1004 send intent failed, -1005 user cancelled, -1006 unknown purchase response, -1007 missing purchase token, -1008
- * missing purchase data.
+ * signature verification failed, -1004 send intent failed, -1005 user cancelled, -1006 unknown
+ * purchase response, -1007 missing purchase token, -1008 missing purchase data.
  */
 public class BillingHelper {
     static final int API_VERSION = 3;
