@@ -153,6 +153,8 @@ public class Indy extends Cocos2dxActivity {
 		if (a.a(this)) {
 			tag = TAG;
 			if (isMobageEmojiEnabled) {
+				// The framework requires super.onCreate even from an activity that finishes at once.
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import testsupport.SdkTestBase;
@@ -132,6 +133,8 @@ public class IndyTest {
         a.ANSWER = true;
         Indy indy = Robolectric.buildActivity(Indy.class).create().get();
         assertTrue(indy.isFinishing());
+        // what the framework checks after onCreate, else it throws SuperNotCalledException
+        assertTrue((Boolean) ReflectionHelpers.getField(indy, "mCalled"));
         assertTrue(Indy.isMobageEmojiEnabled());
         assertNull(Crittercism.config);
         assertNull(e.config);
