@@ -341,6 +341,9 @@ public class FontImageRenderer {
                 // The stroke is drawn first and the fill over it. The shadow is cleared before the
                 // fill, so the shadow is drawn only once, with the stroke.
                 if (attrInfo.hasStroke) { // 縁取りを行う場合
+                    if (attrInfo.hasShadow) { // the fill of an earlier piece cleared it
+                        paint.setShadowLayer(attrInfo.shadowBlur, attrInfo.shadowOffset.x, attrInfo.shadowOffset.y, attrInfo.shadowColor);
+                    }
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(attrInfo.strokeSize);
                     paint.setColor(attrInfo.strokeColor);
@@ -509,9 +512,9 @@ public class FontImageRenderer {
     }
     
     private TextLayoutProperty computeLayout(final Point startPoint, final AttributedString attrStr, float prePoint) {
-        // The first line gets only the width left after startPoint.x, e.g. 300-120=180. A value of
-        // 0 means no limit in searchLimitationIndex.
-        int maxwidth = mMaxWidth > 0 ? mMaxWidth - startPoint.x : 0;
+        // The first line gets only the width left after startPoint.x, e.g. 300-120=180; with none
+        // left nothing fits there. Integer.MAX_VALUE means no limit.
+        int maxwidth = mMaxWidth > 0 ? mMaxWidth - startPoint.x : Integer.MAX_VALUE;
         Paint paint = mPaints.get(attrStr.attr);
         Point point = new Point(startPoint);
         FontMetricsInt fontMetrics = paint.getFontMetricsInt();
@@ -541,19 +544,13 @@ public class FontImageRenderer {
             endRelayoutHeightOffset = lineHeight - originHeight - (ascentOffset + fontMetrics.ascent);
         }
         // 改行で段落分け
-        String[] paragraphs = attrStr.text.split("\\n");
+        String[] paragraphs = attrStr.text.split("\\n", -1);
         
         LinkedList<AttributedString> doubleConv = new LinkedList<AttributedString>();
         
         for (String str : paragraphs) {
             AttributedString attrStr_conv = new AttributedString();
             attrStr_conv.text = str;
-            attrStr_conv.attr = attrStr.attr;
-            doubleConv.add(attrStr_conv);
-        }
-        if(attrStr.text.endsWith("\n")){
-            AttributedString attrStr_conv = new AttributedString();
-            attrStr_conv.text = new String("");
             attrStr_conv.attr = attrStr.attr;
             doubleConv.add(attrStr_conv);
         }
@@ -599,6 +596,10 @@ public class FontImageRenderer {
             while (lineBreak < len && lineStart < len) {
                 SearchIndexInfo indexInfo = searchLimitationIndex(paint, attrStr_conv.text, maxwidth, lineStart, len);
                 lineBreak = indexInfo.mIndex;
+                if (lineBreak == lineStart && point.x == 0) {
+                    // Not even one character fits a whole line: it stands alone on its line.
+                    lineBreak++;
+                }
                 if (maxExpandWidth < indexInfo.mExpandWidth) {
                     maxExpandWidth = indexInfo.mExpandWidth;
                 }
@@ -699,8 +700,7 @@ public class FontImageRenderer {
     }
     
     /**
-     * Finds the exclusive end of the longest text from start that fits maxWidth. A maxWidth of 0
-     * or less means no limit.
+     * Finds the exclusive end of the longest text from start that fits maxWidth.
      */
     private SearchIndexInfo searchLimitationIndex(final Paint paint, final String text, float maxWidth, int start, int end) {
         int left = start;
@@ -713,7 +713,7 @@ public class FontImageRenderer {
         
         while (true) {
             float width = paint.measureText(text, left, right);
-            if (width > maxWidth && maxWidth > 0) { // 行が折り返される場合
+            if (width > maxWidth) { // 行が折り返される場合
                 if (len > 1) {
                     String text_sub = text.substring(left, right);
                     // スペースのようなわかりやすく単語が分かれている場合を探す
