@@ -65,7 +65,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 		mPlayer.setOnVideoSizeChangedListener(this);
 	}
 
-	public void play(String path) {
+	public synchronized void play(String path) {
 		reset();
 
 		mMoviePath = path;
@@ -75,11 +75,11 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 		createMoviePlayer();
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		reset();
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		if (mState == State.Started) {
 			mPlayer.pause();
 			mState = State.Paused;
@@ -90,7 +90,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 		}
 	}
 
-	public void resume() {
+	public synchronized void resume() {
 		// Resuming is accepted so that changeStateToPlaying leads into a restart.
 		if (mPlayer != null && (mState == State.Paused || mState == State.Resuming)) {
 			mPlayer.start();
@@ -117,7 +117,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 		}
 	}
 	
-	private void reset() {
+	private synchronized void reset() {
 		if (mPlayer != null) {
 			// Listeners are detached first so that stopping and releasing cannot call back into
 			// this controller.
@@ -165,6 +165,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 		// A surface recreated after surfaceDestroyed paused playback resumes here.
 		if (mState == State.Paused) {
 			mPlayer.start();
+			setTimerTask();
 			mState = State.Started;
 		} else if (mState == State.Requested) {
 			try {
@@ -175,6 +176,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 					AssetFileDescriptor afd = mContext.getAssets().openFd(path);
 					mPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					mPlayer.setDataSource(mMoviePath);
 				}
@@ -188,10 +190,10 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Pausing here lets surfaceCreated restart playback when the surface comes back.
+		// Pausing here (the stall check too) lets surfaceCreated restart playback when the surface
+		// comes back.
 		if (mState == State.Started && mPlayer != null) {
-			mPlayer.pause();
-			mState = State.Paused;
+			pause();
 		}
 	}
 
@@ -218,7 +220,8 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 
 	private void setFitToFillAspectRatio(MediaPlayer mp, int videoWidth,
 			int videoHeight) {
-		if (mp != null) {
+		// A size of 0 means no video or an unknown size: the view is left as it is.
+		if (mp != null && videoWidth > 0 && videoHeight > 0) {
 			Display display = ((Activity) mContext).getWindowManager()
 					.getDefaultDisplay();
 			Point size = new Point();
@@ -278,11 +281,17 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 
 				@Override
 				public void run() {
-					int nowPosition = mPlayer.getCurrentPosition();
-					if (nowPosition == mLastPosition) {
-						stop();
+					synchronized (MoviePlayerController.this) {
+						// A reset or pause may have run since this task was due.
+						if (mState != State.Started) {
+							return;
+						}
+						int nowPosition = mPlayer.getCurrentPosition();
+						if (nowPosition == mLastPosition) {
+							stop();
+						}
+						mLastPosition = nowPosition;
 					}
-					mLastPosition = nowPosition;
 				}
 			}, 1000, 1000);
 		}

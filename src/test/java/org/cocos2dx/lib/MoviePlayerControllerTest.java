@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerControllerTest {
     private ShadowMediaPlayer player;
+    private MediaPlayer media;
 
     @Test
     public void playPauseResumeStop() throws Exception {
@@ -37,7 +39,10 @@ public class MoviePlayerControllerTest {
         movie.deleteOnExit();
         Files.write(movie.toPath(), new byte[16]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            player = shadow;
+            media = mp;
+        });
         Cocos2dxActivity.setKeepScreenOn(true);
         MoviePlayerController controller = new MoviePlayerController(activity, frame);
 
@@ -52,6 +57,19 @@ public class MoviePlayerControllerTest {
         assertEquals(DataSource.toDataSource(movie.getPath()), player.getDataSource());
         assertEquals(State.STARTED, player.getState());
         assertTrue(controller.isPlaying());
+        // an audio-only movie reports no video size
+        controller.onVideoSizeChanged(media, 0, 0);
+
+        // the app goes to the background past the stall check's second, and comes back
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        Thread.sleep(1500);
+        assertEquals(State.PAUSED, player.getState());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(State.STARTED, player.getState());
 
         controller.pause();
         assertEquals(State.PAUSED, player.getState());
