@@ -24,12 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shows a WebView over the game view inside the given parent layout and reports link clicks, load
- * errors and closing to native code. At most one view is shown at a time; mView being non-null
- * marks it as open.
+ * errors and closing to native code. At most one view is shown at a time; mOpen marks it as open
+ * from the show call on, before the UI thread has made mView.
  */
 public class WebViewController {
     private final static String TAG = WebViewController.class.getSimpleName();
@@ -37,6 +39,7 @@ public class WebViewController {
     private Activity mActivity;
     private View mGLView;
     private View mView;
+    private final AtomicBoolean mOpen = new AtomicBoolean();
     private WebView mWebView;
     private boolean mCanGoBack;
     private Button mGoBackBtn;
@@ -118,8 +121,8 @@ public class WebViewController {
                 String path = image.substring(assetprefix.length());
                 AssetManager as = mActivity.getAssets();
 
-                try {
-                    BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), as.open(path, AssetManager.ACCESS_STREAMING));
+                try (InputStream in = as.open(path, AssetManager.ACCESS_STREAMING)) {
+                    BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), in);
                     if (drawable.getBitmap() != null) {
                         // setBackground exists from API 16; older versions only have
                         // setBackgroundDrawable.
@@ -157,8 +160,8 @@ public class WebViewController {
                 String path = image.substring(assetprefix.length());
                 AssetManager as = mActivity.getAssets();
 
-                try {
-                    BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), as.open(path, AssetManager.ACCESS_STREAMING));
+                try (InputStream in = as.open(path, AssetManager.ACCESS_STREAMING)) {
+                    BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), in);
                     if (drawable.getBitmap() != null) {
                         if (Build.VERSION.SDK_INT >= 16) {
                             btn.setBackground(drawable);
@@ -298,9 +301,9 @@ public class WebViewController {
                                final boolean visibleBack, final String backLabel, final String backImage,
                                final boolean visibleReload, final String reloadLabel, final String reloadImage,
                                final String closeLabel, final String closeImage) {
-        // A second call while a view is open is refused. True only means the view was scheduled on
-        // the UI thread, not that it is already on screen.
-        if (mView != null)
+        // A second call while a view is open or scheduled is refused. True only means the view was
+        // scheduled on the UI thread, not that it is already on screen.
+        if (!mOpen.compareAndSet(false, true))
             return false;
 
         // Key input to the renderer stays off until the view is closed.
@@ -341,7 +344,7 @@ public class WebViewController {
                                final boolean visibleBack, final String backLabel, final String backImage,
                                final boolean visibleReload, final String reloadLabel, final String reloadImage,
                                final String closeLabel, final String closeImage) {
-        if (mView != null)
+        if (!mOpen.compareAndSet(false, true))
             return false;
 
         Cocos2dxRenderer.setKeyDownEnable(false);
@@ -373,7 +376,7 @@ public class WebViewController {
 
     // Webブラウザを表示
     public boolean showWebViewInRect(final String url, final int left, final int top, final int width, final int height) {
-        if (mView != null)
+        if (!mOpen.compareAndSet(false, true))
             return false;
         final WebViewController ctrl = this;
         mActivity.runOnUiThread(new Runnable() {
@@ -433,6 +436,7 @@ public class WebViewController {
             // Nulling every reference makes updateButtonState, canGoBack, goBack and reload no-ops
             // until the next show.
             mView = null;
+            mOpen.set(false);
             mWebView = null;
             mGoBackBtn = null;
             mGoBackImgBtn = null;
@@ -453,10 +457,13 @@ public class WebViewController {
     public void closeWebView() {
         if (mView != null) {
             final CountDownLatch signal = new CountDownLatch(1);
+            final boolean[] closed = new boolean[1];
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // false, because this method fires the callback itself after the wait.
+                    // false, because this method fires the callback itself after the wait, unless
+                    // the close button closed the view first and fired it.
+                    closed[0] = mView != null;
                     closeWebViewOnUiThread(false);
                     signal.countDown();
                 }
@@ -465,8 +472,10 @@ public class WebViewController {
                 signal.await();
             } catch (InterruptedException e) {
             }
-            Cocos2dxRenderer.setKeyDownEnable(true);
-            nativeCallCloseCallback();
+            if (closed[0]) {
+                Cocos2dxRenderer.setKeyDownEnable(true);
+                nativeCallCloseCallback();
+            }
         }
     }
 
@@ -482,7 +491,7 @@ public class WebViewController {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mCanGoBack = mWebView.canGoBack();
+                    mCanGoBack = mWebView != null && mWebView.canGoBack();
                     signal.countDown();
                 }
             });
@@ -504,7 +513,9 @@ public class WebViewController {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.goBack();
+                    if (mWebView != null) { // closed since
+                        mWebView.goBack();
+                    }
                 }
             });
         }
@@ -518,7 +529,9 @@ public class WebViewController {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.reload();
+                    if (mWebView != null) { // closed since
+                        mWebView.reload();
+                    }
                 }
             });
         }

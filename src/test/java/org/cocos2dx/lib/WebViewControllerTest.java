@@ -97,6 +97,21 @@ public class WebViewControllerTest {
     }
 
     @Test
+    public void twoShowsFromTheEngineThreadOpenOneView() throws Exception {
+        boolean[] shown = new boolean[2];
+        Thread engine = new Thread(() -> {
+            shown[0] = controller.showWebViewWithFooter("https://example.com/help", false, "", "", false, "", "", "Close", "");
+            shown[1] = controller.showWebViewInRect("https://example.com/banner", 10, 20, 300, 120);
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown[0]);
+        assertFalse(shown[1]);
+        assertEquals(2, frame.getChildCount());
+    }
+
+    @Test
     public void footerWithImageButtonsAndRect() {
         // the engine hands in its own image for the close button
         assertTrue(controller.showWebViewWithFooter("https://example.com/help", false, "", "", true, "", "", "", "src/main/res/drawable/icon.png"));
