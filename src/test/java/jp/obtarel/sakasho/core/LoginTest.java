@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import org.cocos2dx.lib.EngineRecorder;
@@ -188,5 +189,21 @@ public class LoginTest extends SdkTestBase {
         success(12);
         PlatformBridge.sakashoLoginCreateSession(13, "{}");
         assertEquals("not_logged_in", failure(13, 401).getString("error_code"));
+
+        // a login without UI while another login waits for its session is refused
+        CountDownLatch busy = new CountDownLatch(1);
+        SakashoSystem.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        server.respondWith("/v1/session", 200, SESSION, 1);
+        PlatformBridge.sakashoLoginMakeSureLogin(14, "{}");
+        PlatformBridge.sakashoLoginSetLoginHandlers(15, "{}");
+        busy.countDown();
+        assertEquals("login_failed", failure(15, 401).getString("error_code"));
+        assertEquals(7, success(14).getInt("player_id"));
     }
 }

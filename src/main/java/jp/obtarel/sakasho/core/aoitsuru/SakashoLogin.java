@@ -116,11 +116,18 @@ public class SakashoLogin {
 
     /**
      * Login a player without showing the result screen.
+     *
+     * <p>
+     * If the login cannot be started, the callback receives an error.
+     * </p>
      * @param callback The callback for the response.
      */
     public static void loginWithoutUi(ResponseCallback callback)
     {
-        doLogin(callback, false, false);
+        boolean success = doLogin(callback, false, false);
+        if (!success) {
+            ErrorResponder.respondErrorCode(callback, ErrorCode.LOGIN_FAILED, null);
+        }
     }
 
     /**
