@@ -203,7 +203,7 @@ public final class AdEventReporter {
     /**
      * Runs after each enqueue, so the stored queue can briefly hold maxResendEvents + 1 entries.
      */
-    private static void trimResendQueue(Context context) {
+    private static synchronized void trimResendQueue(Context context) {
 
         if (context == null) {
             return;
@@ -309,7 +309,7 @@ public final class AdEventReporter {
      *            This is the callback to run when events have been sent to the server. This is optional.
      * 
      */
-    public static void resendQueuedEvents(Context context, ResendCallback callback) {
+    public static synchronized void resendQueuedEvents(Context context, ResendCallback callback) {
         // On this early path the callback runs synchronously on the caller's thread with an empty
         // list. The other paths post it to the main looper.
         if (context == null || countResendEvents(context) <= 0

@@ -67,8 +67,9 @@ public final class AdSdk {
 				Map<String, String> xmlConfig;
 				try {
 					if (context != null && context.getResources() != null && context.getResources().getAssets() != null) {
-						InputStream inputStream = context.getResources().getAssets().open("sakasho_ad_config.xml");
-						xmlConfig = parseConfig(inputStream);
+						try (InputStream inputStream = context.getResources().getAssets().open("sakasho_ad_config.xml")) {
+							xmlConfig = parseConfig(inputStream);
+						}
 					} else {
 						SakashoSystem.h();
 						xmlConfig = null;
@@ -420,6 +421,14 @@ public final class AdSdk {
 						new StringBuilder("new key-value:").append(currentKey).append(":").append(value);
 						SakashoSystem.h();
 						conf.put(currentKey, value);
+					}
+					break;
+
+				case XmlPullParser.END_TAG:
+					// Text after a string entry, such as that of a sibling tag, is not its value.
+					if (xml.getName().equals("string")) {
+						nestInsideStringTag = 0;
+						currentKey = null;
 					}
 					break;
 			}

@@ -93,7 +93,7 @@ public final class AdvertisingIdHelper {
      * cached helper, whose advertisingInfo was read only once in its constructor, so retries give
      * the same result.
      */
-    private static void loadAdvertisingId(final Context context) {
+    private static synchronized void loadAdvertisingId(final Context context) {
         if (AdvertisingIdHelper.isInitialized()) {
             return;
         }

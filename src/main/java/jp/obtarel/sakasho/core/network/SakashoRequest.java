@@ -185,7 +185,9 @@ public class SakashoRequest {
      */
     public final SakashoRequest attachDeviceData(boolean attach)
     {
-        headers.put("X-Sakasho-Device-Data", deviceData);
+        if (attach) {
+            headers.put("X-Sakasho-Device-Data", deviceData);
+        }
         return this;
     }
 
