@@ -190,7 +190,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Pausing here (the stall check too) lets surfaceCreated restart playback when the surface
+		// Pausing here stops the stall check too; surfaceCreated restarts both when the surface
 		// comes back.
 		if (mState == State.Started && mPlayer != null) {
 			pause();
