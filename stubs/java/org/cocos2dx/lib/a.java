@@ -2,7 +2,7 @@
  * Stand-in for the engine library's app check class (org.cocos2dx.lib.a, shipped obfuscated in the
  * cocos2d-x Java lib, not rebuilt here).
  * b(Context): the app's signing signature, read from the package manager.
- * a(Context): the engine's check. Its rule is not in the first commit, so this stand-in answers a
+ * a(Context): the engine's check. Its rule is not known here, so this stand-in answers a
  * plain false (the check does not hold) unless a test sets ANSWER.
  */
 package org.cocos2dx.lib;

@@ -9,7 +9,6 @@ public class CrittercismProxy {
 	 * Static entry point that forwards the user id to Crittercism unchanged.
 	 */
 	public static void SetUsername(String userid){
-		String tag = TAG; tag += "";
 		Crittercism.setUsername(userid);
 	}
 

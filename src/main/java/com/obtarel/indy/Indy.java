@@ -135,11 +135,8 @@ public class Indy extends Cocos2dxActivity {
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String tag = "";
-		tag = TAG;
-
         // Assigned first because the rest of onCreate reads resources through me.
-        this.me = this;
+        me = this;
 
 		// モバゲー絵文字導入判定
 		ApplicationInfo appinfo = null;
@@ -151,7 +148,6 @@ public class Indy extends Cocos2dxActivity {
 		isMobageEmojiEnabled = appinfo.metaData.getBoolean("mobageemoji");
 		// 条件に該当し、モバゲー絵文字が有効な場合は終了する
 		if (a.a(this)) {
-			tag = TAG;
 			if (isMobageEmojiEnabled) {
 				// The framework requires super.onCreate even from an activity that finishes at once.
 				super.onCreate(savedInstanceState);
@@ -196,19 +192,16 @@ public class Indy extends Cocos2dxActivity {
 
     @Override
     protected void onStart() {
-    	String tag = TAG;
         super.onStart();
     }
 
     @Override
     protected void onRestart() {
-    	String tag = TAG;
         super.onRestart();
     }
 
     @Override
     protected void onResume() {
-    	String tag = TAG;
 		SakashoSystem.resume();
 
         super.onResume();
@@ -220,7 +213,6 @@ public class Indy extends Cocos2dxActivity {
 
     @Override
     protected void onPause() {
-    	String tag = TAG;
 		// SakashoSystem.pause() and e.c() both run before super.onPause, while onResume calls e.b() after its
 		// super call.
 		SakashoSystem.pause();
@@ -231,19 +223,16 @@ public class Indy extends Cocos2dxActivity {
 
     @Override
     protected void onStop() {
-    	String tag = TAG;
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-    	String tag = TAG;
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-    	String tag = TAG;
         handleIntent(intent);
     }
     
@@ -254,7 +243,6 @@ public class Indy extends Cocos2dxActivity {
 
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-    	String tag = TAG;
         Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 
         GL2JNIViewUtils.setSurfaceFormat(glSurfaceView,false,16, 8);
@@ -263,7 +251,6 @@ public class Indy extends Cocos2dxActivity {
 	}
 
 	private void handleIntent(Intent intent) {
-    	String tag = TAG;
         if(null != intent) {
             // Stored so later getIntent() calls see this intent rather than the launch one.
             setIntent(intent);

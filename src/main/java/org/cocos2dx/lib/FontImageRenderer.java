@@ -176,10 +176,6 @@ public class FontImageRenderer {
                 Typeface typeFace = Cocos2dxTypefaces.get(mContext, attrInfo.fontName);
                 paint.setTypeface(typeFace);
             } catch (Exception e) {
-                new StringBuilder()
-                .append("error to create ttf type face: ")
-                .append(attrInfo.fontName);
-                
                 paint.setTypeface(Typeface.create(attrInfo.fontName, Typeface.NORMAL));
             }
         } else {
@@ -511,10 +507,10 @@ public class FontImageRenderer {
         return new TextLayoutProperty(allLayouts, totalWidth, totalHeight, nextPoint, maxExpandWidth);
     }
     
-    private TextLayoutProperty computeLayout(final Point startPoint, final AttributedString attrStr, float prePoint) {
+    private TextLayoutProperty computeLayout(final Point startPoint, final AttributedString attrStr, float prevLineHeight) {
         // The first line gets only the width left after startPoint.x, e.g. 300-120=180; with none
         // left nothing fits there. Integer.MAX_VALUE means no limit.
-        int maxwidth = mMaxWidth > 0 ? mMaxWidth - startPoint.x : Integer.MAX_VALUE;
+        int availableWidth = mMaxWidth > 0 ? mMaxWidth - startPoint.x : Integer.MAX_VALUE;
         Paint paint = mPaints.get(attrStr.attr);
         Point point = new Point(startPoint);
         FontMetricsInt fontMetrics = paint.getFontMetricsInt();
@@ -546,13 +542,13 @@ public class FontImageRenderer {
         // 改行で段落分け
         String[] paragraphs = attrStr.text.split("\\n", -1);
         
-        LinkedList<AttributedString> doubleConv = new LinkedList<AttributedString>();
+        LinkedList<AttributedString> paragraphRuns = new LinkedList<AttributedString>();
         
         for (String str : paragraphs) {
             AttributedString attrStr_conv = new AttributedString();
             attrStr_conv.text = str;
             attrStr_conv.attr = attrStr.attr;
-            doubleConv.add(attrStr_conv);
+            paragraphRuns.add(attrStr_conv);
         }
         
         LinkedList<TextLayoutInfo> layouts = new LinkedList<FontImageRenderer.TextLayoutInfo>();
@@ -564,37 +560,37 @@ public class FontImageRenderer {
         float maxExpandWidth = 0;
         // Only the first paragraph can borrow the previous run's taller line height, and only when
         // this run sets no line height.
-        boolean usePreLineHeight = lineHeight == 0 && prePoint > lineStartHeightOffset;
+        boolean usePreLineHeight = lineHeight == 0 && prevLineHeight > lineStartHeightOffset;
         
-        for (AttributedString attrStr_conv : doubleConv) {
+        for (AttributedString attrStr_conv : paragraphRuns) {
 
-            len = (int) attrStr_conv.text.length();
+            len = attrStr_conv.text.length();
             lineStart = 0;
             lineBreak = 0;
             index++;
             float lineHeightPixel;
             if (usePreLineHeight) {
-                lineHeightPixel = prePoint;
+                lineHeightPixel = prevLineHeight;
                 usePreLineHeight = false;
             } else {
                 lineHeightPixel = lineStartHeightOffset;
             }    
             
             // 段落の最後でない場合改行を強制的に入れる
-            if (doubleConv.size() > index && len == 0) {
+            if (paragraphRuns.size() > index && len == 0) {
                 RectF layout = new RectF(point.x, point.y, point.x, point.y + lineHeightPixel);
                 layouts.add(new TextLayoutInfo(attrStr_conv, layout, beginRelayoutHeightOffset, endRelayoutHeightOffset));
                 totalHeight += lineHeightPixel + adjustHeight;
                 point.x = 0;
                 point.y += lineHeightPixel;
                 // After the first line, the full width is available again.
-                maxwidth = mMaxWidth > 0 ? mMaxWidth : Integer.MAX_VALUE;
+                availableWidth = mMaxWidth > 0 ? mMaxWidth : Integer.MAX_VALUE;
                 continue;
             }
             
             // 一行ごとに文字列を分割する
             while (lineBreak < len && lineStart < len) {
-                SearchIndexInfo indexInfo = searchLimitationIndex(paint, attrStr_conv.text, maxwidth, lineStart, len);
+                SearchIndexInfo indexInfo = searchLimitationIndex(paint, attrStr_conv.text, availableWidth, lineStart, len);
                 lineBreak = indexInfo.mIndex;
                 if (lineBreak == lineStart && point.x == 0) {
                     // Not even one character fits a whole line: it stands alone on its line.
@@ -657,11 +653,11 @@ public class FontImageRenderer {
                         lineStart = lineBreak;
                     }
                 }
-                maxwidth = mMaxWidth > 0 ? mMaxWidth : Integer.MAX_VALUE;
+                availableWidth = mMaxWidth > 0 ? mMaxWidth : Integer.MAX_VALUE;
             }
             
             // Every paragraph except the last ends with a move to a new line.
-            if (doubleConv.size() > index) {
+            if (paragraphRuns.size() > index) {
                 point.x = 0;
                 point.y += lineHeightPixel;
             }

@@ -25,7 +25,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         //! アプリ名
         String appName = intent.getStringExtra("app_name");
         //! 大アイコン
-        Bitmap largeIcon = (Bitmap)intent.getParcelableExtra("large_icon");
+        Bitmap largeIcon = intent.getParcelableExtra("large_icon");
         // This must be a fully qualified class name. If it is not found, the stack trace is
         // printed and intentClass stays null.
         String classFullName = intent.getStringExtra("class");

@@ -50,7 +50,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 				MarginLayoutParams.WRAP_CONTENT);
 		mView.setLayoutParams(mlp);
 		// Platforms before API 11 need push buffers for a media player to draw into the surface.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		mView.getHolder().addCallback(this);
@@ -228,7 +228,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 
 			// Display.getSize exists only from API 13; older versions read the game surface's
 			// frame.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				display.getSize(size);
 			} else {
 				Rect rect = Cocos2dxGLSurfaceView.getInstance().getHolder()
@@ -237,15 +237,15 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 				size.y = rect.height();
 			}
 
-			Integer ScreenWidth = size.x;
-			Integer ScreenHeight = size.y;
+			int ScreenWidth = size.x;
+			int ScreenHeight = size.y;
 
 			MarginLayoutParams mlp = (MarginLayoutParams) mView
 					.getLayoutParams();
 			// Video 1920x1080 on a 1280x800 screen: height 1280*1080/1920=720, width 1280, top
 			// margin 40.
 			if (videoWidth > videoHeight) {
-				mlp.height = (int) (ScreenWidth * videoHeight / videoWidth);
+				mlp.height = ScreenWidth * videoHeight / videoWidth;
 				if (mlp.height > ScreenHeight) {
 					float multiply = (float) ScreenHeight / mlp.height;
 					mlp.width = (int) (multiply * ScreenWidth);
@@ -258,7 +258,7 @@ public class MoviePlayerController implements OnCompletionListener, OnPreparedLi
 			} else {
 				// Square or portrait video 1080x1920 on 1280x800: width 800*1080/1920=450, height
 				// 800, left margin 415.
-				mlp.width = (int) (ScreenHeight * videoWidth / videoHeight);
+				mlp.width = ScreenHeight * videoWidth / videoHeight;
 				if (mlp.width > ScreenWidth) {
 					double multiply = (double) ScreenWidth / mlp.width;
 					mlp.height = (int) (multiply * ScreenHeight);

@@ -55,11 +55,11 @@ public class WebViewController {
      * each view.
      */
     private class CustomWebViewClient extends WebViewClient {
-        private WebViewController mParent;
+        private WebViewController mController;
         private boolean mClearFLag;
 
-        public CustomWebViewClient(WebViewController parent) {
-            mParent = parent;
+        public CustomWebViewClient(WebViewController controller) {
+            mController = controller;
             mClearFLag = false;
         }
 
@@ -78,7 +78,7 @@ public class WebViewController {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Webページ読み込み時にステータス・キーボードを表示する
             if (!mClearFLag) {
-                mParent.mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                mController.mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 mClearFLag = true;
             }
             mActivity.setProgressBarIndeterminateVisibility(true);
@@ -89,7 +89,7 @@ public class WebViewController {
             // インジケータを停止
             mActivity.setProgressBarIndeterminateVisibility(false);
             // ボタンの状態を変更
-            mParent.updateButtonState();
+            mController.updateButtonState();
         }
 
         @Override
@@ -126,7 +126,7 @@ public class WebViewController {
                     if (drawable.getBitmap() != null) {
                         // setBackground exists from API 16; older versions only have
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             btn.setBackground(drawable);
                         }
                         else {
@@ -139,7 +139,7 @@ public class WebViewController {
             else {
                 BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), image);
                 if (drawable.getBitmap() != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btn.setBackground(drawable);
                     }
                     else {
@@ -163,7 +163,7 @@ public class WebViewController {
                 try (InputStream in = as.open(path, AssetManager.ACCESS_STREAMING)) {
                     BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), in);
                     if (drawable.getBitmap() != null) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             btn.setBackground(drawable);
                         }
                         else {
@@ -176,7 +176,7 @@ public class WebViewController {
             else {
                 BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), image);
                 if (drawable.getBitmap() != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btn.setBackground(drawable);
                     }
                     else {
@@ -219,7 +219,7 @@ public class WebViewController {
                         mGoBackImgBtn.setEnabled(mWebView.canGoBack());
                         // setAlpha(float) exists from API 11; before that ImageView.setAlpha takes
                         // 0 to 255, so 128 is about half opacity.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mGoBackImgBtn.setAlpha(mWebView.canGoBack() ? 1.0f : 0.5f);
                         }
                         else {
@@ -410,7 +410,7 @@ public class WebViewController {
             }
             if (mGoBackImgBtn != null) {
                 mGoBackImgBtn.setEnabled(mWebView.canGoBack());
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mGoBackImgBtn.setAlpha(mWebView.canGoBack() ? 1.0f : 0.5f);
                 }
                 else {
