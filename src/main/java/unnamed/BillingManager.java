@@ -14,6 +14,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -456,13 +457,11 @@ public class BillingManager {
     /**
      * トランザクション情報を取得する
      *
-     * @param transactionId 取得先のパス
+     * @param url 取得先のパス
      * @param callback 取得完了時のリスナー
      */
-    public static void fetchTransaction(String transactionId, final ResponseCallback callback) {
+    public static void fetchTransaction(String url, final ResponseCallback callback) {
         // The argument is used as the request URL exactly as given, with no prefix or encoding.
-        String url = transactionId;
-
         SakashoRequest request = new SakashoRequest();
         request.setUrl(url);
 
@@ -482,7 +481,7 @@ public class BillingManager {
     {
         SakashoRequest request = new SakashoRequest();
         request.setUrl("/v2/payment/transaction")
-        .setHttpMethod(1)
+        .setHttpMethod(HttpMethod.POST)
         .setBody(new CookedRequestBody(purchaseJson));
 
         request.send(new CookedResponseDelegate(callback));
@@ -545,18 +544,18 @@ public class BillingManager {
     /**
      * 指定したトランザクションの決済情報をサーバに送信する
      *
-     * @param productId 商品ID
+     * @param transactionId トランザクションID
      * @param purchaseJson 決済情報
      * @param callback 完了時のリスナー
      */
-    public static void updateTransaction(String productId,
+    public static void updateTransaction(String transactionId,
             String purchaseJson,
             final ResponseCallback callback) {
 
         SakashoRequest request = new SakashoRequest();
-        // The product ID is encoded before it goes into the path /v2/payment/transaction/{id}.
-        request.setUrl("/v2/payment/transaction/" + UrlBase64Codec.urlEncode(productId))
-        .setHttpMethod(1)
+        // The transaction ID is encoded before it goes into the path /v2/payment/transaction/{id}.
+        request.setUrl("/v2/payment/transaction/" + UrlBase64Codec.urlEncode(transactionId))
+        .setHttpMethod(HttpMethod.POST)
         .setBody(new CookedRequestBody(purchaseJson));
 
         request.send(new CookedResponseDelegate(callback));
@@ -567,13 +566,13 @@ public class BillingManager {
      * GPS決裁処理を行う
      *
      * @param productId GPS商品ID
-     * @param platformProductId プラットフォーム商品ID
+     * @param transactionId トランザクションID
      * @param action GPS決裁処理の種別
      * @param callback ResponseCallback
      */
     public static void sendTransactionAction(
             int productId,
-            String platformProductId,
+            String transactionId,
             int action,
             final ResponseCallback callback) {
 
@@ -587,15 +586,15 @@ public class BillingManager {
 
         String url = null;
         int httpMethod;
-        // A platform product ID selects the transaction path with method 2. Otherwise the numeric
-        // product ID selects the product_transaction path with method 3. The body is {"action":
-        // action} in both cases.
-        if (platformProductId != null) {
-            url = "/v2/payment/transaction/" + UrlBase64Codec.urlEncode(platformProductId);
-            httpMethod = 2;
+        // A transaction ID selects the transaction path with PUT. Otherwise the numeric product
+        // ID selects the product_transaction path with DELETE. The body is {"action": action} in
+        // both cases.
+        if (transactionId != null) {
+            url = "/v2/payment/transaction/" + UrlBase64Codec.urlEncode(transactionId);
+            httpMethod = HttpMethod.PUT;
         } else {
             url = "/v2/payment/product_transaction/" + productId;
-            httpMethod = 3;
+            httpMethod = HttpMethod.DELETE;
         }
 
         SakashoRequest request = new SakashoRequest();
@@ -642,9 +641,9 @@ public class BillingManager {
     /**
      * 購入状況を取得する
      *
-     * @param mInventoryListener 取得完了時のリスナー
+     * @param listener 取得完了時のリスナー
      */
-    public final boolean queryInventory(BillingHelper.InventoryListener mInventoryListener) {
+    public final boolean queryInventory(BillingHelper.InventoryListener listener) {
 
         boolean queryStarted = false;
         try {
@@ -654,7 +653,7 @@ public class BillingManager {
             helper.checkNotDisposed();
             helper.checkSetupDone("queryInventory");
             helper.startAsyncOperation("refresh inventory");
-            (new Thread(helper.new QueryInventoryRunnable(true, null, mInventoryListener, handler))).start();
+            (new Thread(helper.new QueryInventoryRunnable(true, null, listener, handler))).start();
             queryStarted = true;
         } catch (Throwable t) {
             SakashoSystem.isLogging();
@@ -667,10 +666,10 @@ public class BillingManager {
      * 商品一覧を取得する
      *
      * @param moreSkus 取得する商品IDの一覧
-     * @param mGotDetailsListener 取得完了時のリスナー
+     * @param listener 取得完了時のリスナー
      */
     public final boolean querySkuDetails(ArrayList<String> moreSkus,
-            BillingHelper.SkuDetailsListener mGotDetailsListener) {
+            BillingHelper.SkuDetailsListener listener) {
         boolean queryStarted = false;
         try {
             Handler handler = new Handler();
@@ -678,7 +677,7 @@ public class BillingManager {
             helper.checkSetupDone("querySkuDetails");
             // Only the "inapp" item type is queried.
             helper.startAsyncOperation("querySkuDetails");
-            (new Thread(helper.new QuerySkuDetailsRunnable("inapp", moreSkus, mGotDetailsListener, handler))).start();
+            (new Thread(helper.new QuerySkuDetailsRunnable("inapp", moreSkus, listener, handler))).start();
             queryStarted = true;
         } catch (Throwable t) {
             SakashoSystem.isLogging();
@@ -805,9 +804,9 @@ public class BillingManager {
 
         /**
          * 結果受信
-         * @param bExists 結果
+         * @param success 結果
          */
-        public void onResult(boolean bExists);
+        public void onResult(boolean success);
     }
 
 }

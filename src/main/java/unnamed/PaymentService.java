@@ -2,10 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +86,7 @@ public final class PaymentService {
 
     /** (PUT) Moves the player's lot box on to its next round. */
     public static void upgradeLotBoxForPlayer(int id, ResponseCallback callback) {
-        new SakashoRequest().setUrl("/v1/payment/lot_box/" + id + "/upgrade").setHttpMethod(2)
+        new SakashoRequest().setUrl("/v1/payment/lot_box/" + id + "/upgrade").setHttpMethod(HttpMethod.PUT)
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -164,7 +167,7 @@ public final class PaymentService {
             ErrorResponder.respondError(callback, "Can't make JSON.");
             return;
         }
-        new SakashoRequest().setUrl("/v1/payment/purchase").setHttpMethod(1)
+        new SakashoRequest().setUrl("/v1/payment/purchase").setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(body.toString())).send(new CookedResponseDelegate(callback));
     }
 
@@ -177,7 +180,7 @@ public final class PaymentService {
             ErrorResponder.respondError(callback, "Can't make JSON.");
             return;
         }
-        callback.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(status.toString()));
+        callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.toUtf8Bytes(status.toString()));
     }
 
     /** Checks only: whether unfinished Play billing purchases exist and which can be recovered. */

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -61,7 +62,7 @@ public class PurchaseFlow {
     }
 
     /**
-     * Unlike release(), this does not finish the stored activity and leaves recoveryStarted
+     * Unlike release(), this does not finish the stored activity and leaves waitingBegun
      * unchanged.
      */
     static void reset() {
@@ -85,7 +86,7 @@ public class PurchaseFlow {
         String uri = new StringBuilder()
                 .append("/v2/payment/product/")
                 .append(flow.transaction.productId)
-                .append("?currency_id=3")
+                .append("?currency_id=").append(PaymentService.IAB_CURRENCY_ID)
                 .toString();
 
         BillingManager.fetchTransaction(uri,
@@ -94,9 +95,9 @@ public class PurchaseFlow {
                 public void onResponse(int code, HttpHeader[] headers, byte[] body) {
                     final String responseJson = ByteStrings.toUtf8String(body);
                     SakashoSystem.h();
-                    JSONObject jsonObject;
+                    JSONObject product;
                     try {
-                        jsonObject = (new JSONObject(responseJson)).getJSONObject("product");
+                        product = (new JSONObject(responseJson)).getJSONObject("product");
                     } catch (JSONException e) {
                         SakashoSystem.h();
                         release();
@@ -105,7 +106,7 @@ public class PurchaseFlow {
                     }
 
                     flow.transaction.platformProductId = JsonHelper.getStringOr(
-                            jsonObject, "platform_product_id", null);
+                            product, "platform_product_id", null);
                     // A missing, empty or whitespace-only platform_product_id cannot be queried
                     // for a price, so the flow ends as PRODUCT_NOT_FOUND.
                     if (flow.transaction.platformProductId == null
@@ -155,22 +156,22 @@ public class PurchaseFlow {
                                     flow.transaction.platformCurrencyCode = skuDetails.currencyCode;
 
                                     // Save transaction.
-                                    String cb1ReqBody;
+                                    String requestBody;
                                     SakashoSystem.h();
-                                    JSONObject cb1Req = new JSONObject();
+                                    JSONObject request = new JSONObject();
                                     try {
-                                        cb1Req.put("product_id", flow.transaction.productId);
-                                        cb1Req.put("quantity", flow.quantity);
-                                        cb1Req.put("price", flow.transaction.platformPrice);
-                                        cb1Req.put("price_amount_micros", flow.transaction.platformPriceAmountMicros);
-                                        cb1Req.put("currency_code", flow.transaction.platformCurrencyCode);
+                                        request.put("product_id", flow.transaction.productId);
+                                        request.put("quantity", flow.quantity);
+                                        request.put("price", flow.transaction.platformPrice);
+                                        request.put("price_amount_micros", flow.transaction.platformPriceAmountMicros);
+                                        request.put("currency_code", flow.transaction.platformCurrencyCode);
                                     } catch (JSONException e) {
                                         SakashoSystem.h();
                                         release();
                                         ErrorResponder.respondError(flow.callback, "Can't build json object: " + e.getMessage());
                                         return;
                                     }
-                                    cb1ReqBody = cb1Req.toString();
+                                    requestBody = request.toString();
 
                                     // The transaction is saved with recoveryAction 1 before the
                                     // server is asked to create it. If saving fails, nothing is
@@ -183,16 +184,16 @@ public class PurchaseFlow {
                                     }
 
                                     // Create a transaction
-                                    flow.iabService.postTransaction(cb1ReqBody, new ResponseCallback() {
+                                    flow.iabService.postTransaction(requestBody, new ResponseCallback() {
                                         @Override
                                         public void onResponse(int code, HttpHeader[] headers, byte[] body) {
                                             String bodyStr = ByteStrings.toUtf8String(body);
                                             SakashoSystem.h();
 
-                                            JSONObject cb1Res;
+                                            JSONObject response;
                                             try {
-                                                cb1Res = new JSONObject(bodyStr);
-                                                flow.transaction.transactionId = cb1Res.getString("transaction_id");
+                                                response = new JSONObject(bodyStr);
+                                                flow.transaction.transactionId = response.getString("transaction_id");
                                             } catch (JSONException e) {
                                                 SakashoSystem.h();
                                                 // From here on, errors go through finishWithError(1,
@@ -219,7 +220,7 @@ public class PurchaseFlow {
                                                 public void run() {
                                                     SakashoSystem.h();
                                                     long startMillis = System.currentTimeMillis();
-                                                    while (!PurchaseFlow.isRecoveryFlagged() &&
+                                                    while (!PurchaseFlow.hasWaitingBegun() &&
                                                             System.currentTimeMillis() - startMillis < 5000) {
                                                         try {
                                                             Thread.sleep(100);
@@ -364,10 +365,10 @@ public class PurchaseFlow {
                             } else {
                                 SakashoSystem.h();
                                 // These response codes count as an aborted purchase.
-                                boolean isBillingException = result.response == 1
+                                boolean aborted = result.response == 1
                                         || result.response == -1005;
 
-                                if (isBillingException) {
+                                if (aborted) {
                                     flow.transaction.recoveryAction = 0;
                                     flow.iabService.saveTransaction(true, flow.transaction);
                                     flow.finishWithError(0, ErrorCode.PURCHASE_ABORTED, null);
@@ -444,9 +445,8 @@ public class PurchaseFlow {
             final String platformCurrencyCode,
             final Purchase purchase,
             final boolean recovery,
-            final ResponseCallback callback_) {
+            final ResponseCallback callback) {
         SakashoSystem.h();
-        final ResponseCallback callback = callback_;
 
         JSONObject message = new JSONObject();
         try {
@@ -475,7 +475,6 @@ public class PurchaseFlow {
             return;
         }
 
-        final ResponseCallback callback_c2 = callback;
         // On success the saved record is removed first and then the purchase is consumed. The
         // caller gets 200 with the server body and empty headers, and only after consumption
         // finishes, whatever its outcome.
@@ -488,8 +487,8 @@ public class PurchaseFlow {
                 consume(iabService, purchase, new ActionCallback() {
                     @Override
                     public void onComplete() {
-                        if (callback_c2 != null)
-                            callback_c2.onResponse(200, new HttpHeader[0], body);
+                        if (callback != null)
+                            callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], body);
                     }
                 });
             }
@@ -509,20 +508,20 @@ public class PurchaseFlow {
                     consume(iabService, purchase, new ActionCallback() {
                         @Override
                         public void onComplete() {
-                            if (callback_c2 != null)
-                                callback_c2.onResponse(code, finalType, body);
+                            if (callback != null)
+                                callback.onResponse(code, finalType, body);
                         }
                     });
                 } else {
-                    if (callback_c2 != null)
-                        callback_c2.onResponse(code, type, body);
+                    if (callback != null)
+                        callback.onResponse(code, type, body);
                 }
             }
 
             @Override
             public int getCode() {
-                if (callback_c2 != null)
-                    return callback_c2.getCode();
+                if (callback != null)
+                    return callback.getCode();
                 else
                     return 0;
             }
@@ -597,10 +596,9 @@ public class PurchaseFlow {
             @Override
             public void onResponse(int reqCode, String type, byte[] body) {
                 type = ErrorBodyBuilder.resolveErrorCode(type, body);
-                final String errCode = type;
 
                 SakashoSystem.h();
-                if (isAbortableError(errCode)) {
+                if (isAbortableError(type)) {
                     callback.onResult(true);
                 } else {
                     callback.onResult(false);
@@ -615,7 +613,7 @@ public class PurchaseFlow {
     }
 
     /**
-     * Holding the slot also resets recoveryStarted, so each flow gets a fresh watchdog latch.
+     * Holding the slot also resets waitingBegun, so each flow gets a fresh watchdog latch.
      * Recovery passes null, which holds the slot while leaving current null. In that case
      * continuePurchaseFlow, isPurchaseInProgress and handlePurchasingResult act as if no
      * purchase were running.
@@ -629,7 +627,7 @@ public class PurchaseFlow {
         SakashoSystem.h();
         inProgress = true;
         current = flow;
-        recoveryStarted = false;
+        waitingBegun = false;
         return true;
     }
 
@@ -647,15 +645,15 @@ public class PurchaseFlow {
         }
     }
 
-    private static boolean recoveryStarted = false;
+    private static boolean waitingBegun = false;
 
     /**
      * After each tryAcquire, only the first caller gets true.
      */
     public static synchronized boolean tryBeginWaiting() {
-        if (!recoveryStarted) {
+        if (!waitingBegun) {
             SakashoSystem.h();
-            recoveryStarted = true;
+            waitingBegun = true;
             return true;
         }
 
@@ -663,8 +661,8 @@ public class PurchaseFlow {
         return false;
     }
 
-    static synchronized boolean isRecoveryFlagged() {
-        return recoveryStarted;
+    static synchronized boolean hasWaitingBegun() {
+        return waitingBegun;
     }
 
     /**
@@ -765,19 +763,19 @@ public class PurchaseFlow {
                                         release();
                                         try {
                                             if (callback != null) {
-                                                JSONObject cb2Res = new JSONObject();
+                                                JSONObject response = new JSONObject();
                                                 if (checkOnly) {
                                                     // This counts every result, including those skipped
                                                     // above for having no transaction.
-                                                    cb2Res.put("aborted_transaction_exists", results.size() > 0);
-                                                    cb2Res.put("recoverable_products", success);
+                                                    response.put("aborted_transaction_exists", results.size() > 0);
+                                                    response.put("recoverable_products", success);
                                                 } else {
-                                                    cb2Res.put("success", success);
-                                                    cb2Res.put("error", error);
+                                                    response.put("success", success);
+                                                    response.put("error", error);
                                                 }
 
-                                                callback.onResponse(200, new HttpHeader[0],
-                                                        ByteStrings.toUtf8Bytes(cb2Res.toString()));
+                                                callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0],
+                                                        ByteStrings.toUtf8Bytes(response.toString()));
                                             }
                                         } catch (JSONException e) {
                                             SakashoSystem.h();

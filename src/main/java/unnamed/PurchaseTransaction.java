@@ -4,6 +4,7 @@ import com.mobage.android.bank.Debit;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class PurchaseTransaction {
 
         SakashoRequest request = new SakashoRequest();
         request.setUrl("/v1/payment/transaction")
-        .setHttpMethod(1)
+        .setHttpMethod(HttpMethod.POST)
         .setBody(new StringBody(bodyText));
 
         request.send(new ResponseCallback() {
