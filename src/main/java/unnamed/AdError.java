@@ -32,8 +32,8 @@ public final class AdError {
     }
 
     private static ErrorType errorTypeFromCode(int code) {
-        // falls back to the first status when no code matches
-        HttpStatus httpStatus = HttpStatus.values()[0];
+        // falls back to UNKNOWN when no code matches
+        HttpStatus httpStatus = HttpStatus.UNKNOWN;
 
         for (HttpStatus status : HttpStatus.values()) {
             if (status.getCode() == code) {

@@ -43,8 +43,7 @@ public final class AdvertisingIdHelper {
 
             String packageName = context.getPackageName();
             try {
-                final int FLAG = PackageManager.GET_META_DATA;
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, FLAG);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 if (applicationInfo == null) {
                     throw new RuntimeException("Invalid ApplicationInfo");
                 }
@@ -103,10 +102,10 @@ public final class AdvertisingIdHelper {
             AdvertisingIdHelper.instance = new AdvertisingIdHelper(context);
         }
 
-        final AdvertisingIdHelper manager = AdvertisingIdHelper.instance;
-        final String adId = (manager.advertisingInfo != null) ? manager.advertisingInfo.getId() : null;
+        final AdvertisingIdHelper helper = AdvertisingIdHelper.instance;
+        final String adId = (helper.advertisingInfo != null) ? helper.advertisingInfo.getId() : null;
         // Missing info is treated as limited tracking, so no id is stored.
-        final boolean isLAT = (manager.advertisingInfo != null) ? manager.advertisingInfo.isLimitAdTrackingEnabled() : true;
+        final boolean isLAT = (helper.advertisingInfo != null) ? helper.advertisingInfo.isLimitAdTrackingEnabled() : true;
 
         if (adId == null || isLAT) {
             // Maybe isLAT is true.

@@ -26,7 +26,7 @@ public final class AppInfo
     try {
       // The version code is stored as a decimal string. If the package is not found, it becomes
       // "".
-      appVersion = String.valueOf(context.getPackageManager().getPackageInfo(packageName, 1).versionCode);
+      appVersion = String.valueOf(context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionCode);
     }
     catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
@@ -34,7 +34,7 @@ public final class AppInfo
     }
     this.appVersion = appVersion;
     
-    SharedPreferences sp = context.getSharedPreferences("com.mobage.shared", 0);
+    SharedPreferences sp = context.getSharedPreferences("com.mobage.shared", Context.MODE_PRIVATE);
     String uuidString = "";
     try
     {
@@ -65,14 +65,11 @@ public final class AppInfo
       } catch (IllegalArgumentException e) {
         e.printStackTrace();
         uuid = UUID.randomUUID();
-      } catch (Throwable e) {
-        UUID.randomUUID();
-        throw e;
       }
     }
     this.uuid = uuid.toString();
     
-    TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     String carrier = manager.getNetworkOperatorName();
     if ((carrier != null) && (carrier.length() > 0)) {
       this.carrier = carrier;

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Status codes of the ad platform: HTTP statuses and the platform API's own error codes. AdError
- * maps a code to its ErrorType. Its fallback for a code no constant has is the first constant,
- * UNKNOWN, which AdError does not list, so an unknown code is an INTERNAL_ERROR.
+ * maps a code to its ErrorType. Its fallback for a code no constant has is UNKNOWN, which AdError
+ * does not list, so an unknown code is an INTERNAL_ERROR.
  */
 public enum HttpStatus {
     UNKNOWN(-1),

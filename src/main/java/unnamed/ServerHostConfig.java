@@ -144,40 +144,40 @@ public final class ServerHostConfig extends HostConfig {
         }
 
         if (sp_web_domain != null) {
-            new StringBuilder("Replacing spWebDomain:").append(ServerHostConfig.this.spWebDomain);
+            new StringBuilder("Replacing spWebDomain:").append(this.spWebDomain);
             SakashoSystem.h();
-            new StringBuilder("Replacing spWebBaseUrl:").append(ServerHostConfig.this.spWebBaseUrl);
+            new StringBuilder("Replacing spWebBaseUrl:").append(this.spWebBaseUrl);
             SakashoSystem.h();
-            ServerHostConfig.this.spWebDomain = sp_web_domain;
-            ServerHostConfig.this.spWebBaseUrl = "http://" + sp_web_domain;
-            new StringBuilder("New spWebDomain:").append(ServerHostConfig.this.spWebDomain);
+            this.spWebDomain = sp_web_domain;
+            this.spWebBaseUrl = "http://" + sp_web_domain;
+            new StringBuilder("New spWebDomain:").append(this.spWebDomain);
             SakashoSystem.h();
-            new StringBuilder("New spWebBaseUrl:").append(ServerHostConfig.this.spWebBaseUrl);
+            new StringBuilder("New spWebBaseUrl:").append(this.spWebBaseUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
         if (sp_web_sslurl != null) {
-            new StringBuilder("Replacing spWebSSLUrl:").append(ServerHostConfig.this.spWebSslUrl);
+            new StringBuilder("Replacing spWebSSLUrl:").append(this.spWebSslUrl);
             SakashoSystem.h();
-            ServerHostConfig.this.spWebSslUrl = sp_web_sslurl;
-            new StringBuilder("New spWebSSLUrl:").append(ServerHostConfig.this.spWebSslUrl);
+            this.spWebSslUrl = sp_web_sslurl;
+            new StringBuilder("New spWebSSLUrl:").append(this.spWebSslUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
         if (pf_api_domain != null) {
-            new StringBuilder("Replacing pfApiDomain:").append(ServerHostConfig.this.pfApiDomain);
+            new StringBuilder("Replacing pfApiDomain:").append(this.pfApiDomain);
             SakashoSystem.h();
-            ServerHostConfig.this.pfApiDomain = pf_api_domain;
-            new StringBuilder("New pfApiDomain:%s").append(ServerHostConfig.this.pfApiDomain);
+            this.pfApiDomain = pf_api_domain;
+            new StringBuilder("New pfApiDomain:%s").append(this.pfApiDomain);
             SakashoSystem.h();
             hasEffect = true;
         }
 
         if (iap_api_url != null) {
-            new StringBuilder("Replacing iapApiUrl:").append(ServerHostConfig.this.iapApiUrl);
+            new StringBuilder("Replacing iapApiUrl:").append(this.iapApiUrl);
             SakashoSystem.h();
-            ServerHostConfig.this.iapApiUrl = iap_api_url;
-            new StringBuilder("New iapApiUrl:").append(ServerHostConfig.this.iapApiUrl);
+            this.iapApiUrl = iap_api_url;
+            new StringBuilder("New iapApiUrl:").append(this.iapApiUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
