@@ -1,5 +1,5 @@
 /*
- * Stand-in for libsakasho, the Sakasho SDK's native half (not in the first commit). It implements
+ * Stand-in for libsakasho, the Sakasho SDK's native half. It implements
  * every `native` method the SDK's Java declares:
  * - request and response "cooking" is a plain pass-through copy (no cipher is invented);
  * - generateRequestSignature is a SHA-256 digest of the session id, method, path (less its _reqid)
@@ -327,16 +327,16 @@ static void call_engine(JNIEnv *env, const char *method, jint handle, jint statu
 
 JNIEXPORT void JNICALL
 Java_jp_obtarel_sakasho_core_delegate_PlatformDelegate_sendToPlatform__ILjava_lang_String_2(
-        JNIEnv *env, jclass cls, jint platformType, jstring body) {
+        JNIEnv *env, jclass cls, jint requestHandle, jstring body) {
     (void)cls;
-    call_engine(env, "platformResult", platformType, 200, body);
+    call_engine(env, "platformResult", requestHandle, 200, body);
 }
 
 JNIEXPORT void JNICALL
 Java_jp_obtarel_sakasho_core_delegate_PlatformDelegate_sendToPlatform__IILjava_lang_String_2(
-        JNIEnv *env, jclass cls, jint platformType, jint responseCode, jstring body) {
+        JNIEnv *env, jclass cls, jint requestHandle, jint responseCode, jstring body) {
     (void)cls;
-    call_engine(env, "platformError", platformType, responseCode, body);
+    call_engine(env, "platformError", requestHandle, responseCode, body);
 }
 
 /* ---- SakashoLogin ---- */

@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +23,6 @@ public final class CallbackScheduler
 
   private CallbackScheduler()
   {
-  }
-
-  /** Logs in again with the device login data (after a 401, before the request is resent). */
-  public static void schedule(ResponseCallback callback)
-  {
-    createPlayerSession(callback);
   }
 
   /** Creates a new player with new device login data, kept once the server has created it. */
@@ -63,7 +59,7 @@ public final class CallbackScheduler
     }
   }
 
-  /** Opens a session for the player of this device's login data. */
+  /** Opens a session for the player of this device's login data (also the re-login after a 401). */
   public static void createPlayerSession(ResponseCallback callback)
   {
     String gameId = SakashoSystem.getConnectingGameId();
@@ -112,7 +108,7 @@ public final class CallbackScheduler
     JSONObject login = allDeviceLoginData().optJSONObject(gameOrConnecting(gameId));
     try {
       JSONObject answer = new JSONObject().put(key, login != null && !login.isNull(key) ? login.get(key) : JSONObject.NULL);
-      callback.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(answer.toString()));
+      callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.toUtf8Bytes(answer.toString()));
     }
     catch (JSONException e) {
       ErrorResponder.respondError(callback, "Can't create JSON");
@@ -150,7 +146,7 @@ public final class CallbackScheduler
   {
     SakashoRequest req = new SakashoRequest();
     req.setUrl(path);
-    req.setHttpMethod(1);
+    req.setHttpMethod(HttpMethod.POST);
     req.setBody(new CookedRequestBody(body.toString()));
     req.sendDirect(new CookedResponseDelegate(new ResponseCallback() {
       @Override

@@ -18,7 +18,7 @@ public final class ErrorResponseParser {
    *
    * @throws JSONException when the body is not a JSON object
    */
-  public static JSONObject parseJson(byte[] body) throws JSONException {
+  public static JSONObject parseErrorDetail(byte[] body) throws JSONException {
     String text = body != null ? ByteStrings.toUtf8String(body) : "";
     JSONObject json = new JSONObject(text);
     JSONObject detail = json.optJSONObject("error_detail");

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class FacebookLinkage
     
     SakashoRequest req = new SakashoRequest();
     req.setUrl("/v1/facebook_linkage");
-    req.setHttpMethod(1);
+    req.setHttpMethod(HttpMethod.POST);
     req.setBody(new CookedRequestBody(body));
     
     // Caches the response under the "facebook" namespace, which is the same namespace
@@ -70,7 +71,7 @@ public class FacebookLinkage
 
     SakashoRequest req = new SakashoRequest();
     req.setUrl("/v1/facebook_linkage");
-    req.setHttpMethod(3);
+    req.setHttpMethod(HttpMethod.DELETE);
     req.send(new CookedResponseDelegate(handler));
   }
 

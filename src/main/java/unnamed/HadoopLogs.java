@@ -4,6 +4,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class HadoopLogs
     
     SakashoRequest req = new SakashoRequest();
     req.setUrl("/v1/hadoop_log/multi");
-    req.setHttpMethod(1);
+    req.setHttpMethod(HttpMethod.POST);
     req.setBody(new CookedRequestBody(body.toString()));
     req.send(new CookedResponseDelegate(handler, true));
   }

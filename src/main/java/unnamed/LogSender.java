@@ -7,6 +7,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,6 @@ public class LogSender
       {
         String responseBody = ByteStrings.toUtf8String(bytes);
         SakashoSystem.isDebug();
-        String str1 = LogSender.TAG; 
         new StringBuilder("onSuccess: ").append(responseBody);
         
         try {
@@ -101,7 +101,6 @@ public class LogSender
             if ((currentVerbosityForLabel != 100) && (verboseLevel < currentVerbosityForLabel))
             {
               SakashoSystem.isDebug();
-              String tag = LogSender.TAG;
               new StringBuilder("Log skipped, player verbosity:").append(verboseLevel).append(", labelverbosity:").append(currentVerbosityForLabel);
             } else {
               filteredList.add(param);
@@ -149,7 +148,7 @@ public class LogSender
               }
               SakashoRequest req = new SakashoRequest();
               req.setUrl("/v1/log/multi");
-              req.setHttpMethod(1);
+              req.setHttpMethod(HttpMethod.POST);
               req.setBody(new CookedRequestBody(log.toString()));
               req.send(new CookedResponseDelegate(handler));
             }
@@ -157,7 +156,7 @@ public class LogSender
             {
               // In single mode only the first log that passed filtering is sent. The rest are
               // dropped without an error.
-              LogDataEntry param = (LogDataEntry)filteredList.get(0);
+              LogDataEntry param = filteredList.get(0);
               JSONObject jsonData;
               try {
                 jsonData = new JSONObject(param.jsonData);
@@ -178,7 +177,7 @@ public class LogSender
               
               SakashoRequest req = new SakashoRequest();
               req.setUrl("/v1/log");
-              req.setHttpMethod(1);
+              req.setHttpMethod(HttpMethod.POST);
               req.setBody(new CookedRequestBody(body.toString()));
               req.send(new CookedResponseDelegate(handler));
             }
@@ -210,10 +209,8 @@ public class LogSender
 
 
 
-    StringBuilder url = new StringBuilder().append("/v1/log/settings");
-    
     SakashoRequest req = new SakashoRequest();
-    req.setUrl(url.toString());
+    req.setUrl("/v1/log/settings");
     // The settings response may be served from the "log" cache namespace instead of the network.
     req.enableCache(true);
     req.setCacheNamespace("log");

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.mobage.android.Mobage;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -54,7 +56,7 @@ public final class MobageLogin
   public static void logoutWithCallback(ResponseCallback callback)
   {
     logout();
-    callback.onResponse(200, new HttpHeader[0], ByteStrings.EMPTY_JSON);
+    callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.EMPTY_JSON);
   }
 
   public static boolean hasSession()
@@ -80,7 +82,7 @@ public final class MobageLogin
       loginFinished();
       try {
         JSONObject answer = new JSONObject().put("player_id", SakashoRequest.getPlayerId());
-        callback.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(answer.toString()));
+        callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.toUtf8Bytes(answer.toString()));
       }
       catch (JSONException e) {
         ErrorResponder.respondError(callback, "Can't create JSON");

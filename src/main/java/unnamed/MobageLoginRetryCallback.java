@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public class MobageLoginRetryCallback implements ResponseCallback {
   static final String TAG = MobageLoginRetryCallback.class.getSimpleName();
 
-  private int sessionId;
+  private int playerId;
   ResponseCallback delegate;
   private SakashoRequest request;
 
-  public MobageLoginRetryCallback(final ResponseCallback delegate, final SakashoRequest r, final int sessionId) {
+  public MobageLoginRetryCallback(final ResponseCallback delegate, final SakashoRequest request, final int playerId) {
     this.delegate = delegate;
-    this.request = r;
-    this.sessionId = sessionId;
+    this.request = request;
+    this.playerId = playerId;
   }
 
   /**
@@ -41,9 +41,9 @@ public class MobageLoginRetryCallback implements ResponseCallback {
         // 再ログイン後、セッションが変わっていなければリクエストを再送する
         final ResponseCallback callback = new ResponseCallback() {
           @Override public void onResponse(final int c, final HttpHeader[] h, final byte[] b) {
-            // A sessionId of 0 skips this check; otherwise a session that changed during re-login
+            // A playerId of 0 skips this check; otherwise a player that changed during re-login
             // gives SESSION_MISMATCH instead of resending a request made for the old session.
-            if (sessionId != 0 && SakashoRequest.currentSessionId() != sessionId) {
+            if (playerId != 0 && SakashoRequest.getPlayerId() != playerId) {
               ErrorResponder.respondErrorCode(delegate, ErrorCode.SESSION_MISMATCH, null);
             } else {
               resendRequest();
@@ -77,7 +77,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
             return delegate.getCode();
           }
         };
-        CallbackScheduler.schedule(callback);
+        CallbackScheduler.createPlayerSession(callback);
       }
     } else {
       delegate.onResponse(code, reasonPhrase, body);
@@ -93,7 +93,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
     try {
       // The login error body is kept and its "message" replaced; if the body is not JSON, only the
       // message is reported.
-      final JSONObject json = ErrorResponseParser.parseJson(body);
+      final JSONObject json = ErrorResponseParser.parseErrorDetail(body);
       json.put("message", message);
       ErrorResponder.respondErrorCodeWithJson(delegate, ErrorCode.AUTHENTICATION_FAILED, json,
           ResponseBodyFormatter.format(body));

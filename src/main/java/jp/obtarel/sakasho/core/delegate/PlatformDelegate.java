@@ -22,23 +22,23 @@ public class PlatformDelegate implements ResponseCallback {
         }
     }
 
-    private int platformType;
-    private int retryLimit;
+    private int requestHandle;
+    private int requestId;
 
     /**
      * The constructor.
-     * @param platformType Execute platform type.
+     * @param requestHandle The engine's handle of the call, handed back with the result.
      */
-    public PlatformDelegate(int platformType, int defaultRetryLimit)
+    public PlatformDelegate(int requestHandle, int requestId)
     {
-        this.platformType = platformType;
-        this.retryLimit = defaultRetryLimit;
+        this.requestHandle = requestHandle;
+        this.requestId = requestId;
     }
 
     @Override
     public final int getCode()
     {
-        return retryLimit;
+        return requestId;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PlatformDelegate implements ResponseCallback {
         SakashoSystem.post(new Runnable() {
             @Override
             public void run() {
-                sendToPlatform(platformType, ByteStrings.toUtf8String(body));
+                sendToPlatform(requestHandle, ByteStrings.toUtf8String(body));
             }
         }, true);
     }
@@ -76,11 +76,11 @@ public class PlatformDelegate implements ResponseCallback {
                 }
 
                 String body = ErrorBodyBuilder.buildErrorBody(appliedResponseCode, appliedErrorData, null, appliedBody);
-                sendToPlatform(platformType, appliedResponseCode, body);
+                sendToPlatform(requestHandle, appliedResponseCode, body);
             }
         }, true);
     }
 
-    private static native void sendToPlatform(int platformType, String body);
-    private static native void sendToPlatform(int platformType, int responseCode, String body);
+    private static native void sendToPlatform(int requestHandle, String body);
+    private static native void sendToPlatform(int requestHandle, int responseCode, String body);
 }

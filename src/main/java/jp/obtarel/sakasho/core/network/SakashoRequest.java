@@ -93,12 +93,6 @@ public class SakashoRequest {
         return playerId;
     }
 
-    /** The player the current session belongs to; requests remember it to notice a change of session. */
-    public static int currentSessionId()
-    {
-        return playerId;
-    }
-
     public static String getSessionId()
     {
         return httpClient.getSessionId();

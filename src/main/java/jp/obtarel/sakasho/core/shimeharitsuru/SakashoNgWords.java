@@ -1,12 +1,14 @@
 package jp.obtarel.sakasho.core.shimeharitsuru;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +71,7 @@ public class SakashoNgWords {
         }
 
         new SakashoRequest().setUrl("/v1/ng_word_validation")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(requestData.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -177,7 +179,7 @@ public class SakashoNgWords {
         }
 
         // Success is reported only after native initialization returned without throwing.
-        callback.onResponse(200, new HttpHeader[0], ByteStrings.EMPTY_JSON);
+        callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.EMPTY_JSON);
     }
 
     /**
@@ -198,7 +200,7 @@ public class SakashoNgWords {
             }
 
             if (isSuccess) {
-                callback.onResponse(200, new HttpHeader[0], ByteStrings.EMPTY_JSON);
+                callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.EMPTY_JSON);
             } else {
                 ErrorResponder.respondErrorCode(callback, ErrorCode.NG_WORD_FOUND, null);
             }
