@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public final class AchievementService {
 
         new SakashoRequest()
                 .setUrl("/v1/achievements/prizes")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -102,7 +103,7 @@ public final class AchievementService {
 
         new SakashoRequest()
                 .setUrl("/v1/achievements/prizes")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public final class AssetService
     StringBuilder b = new StringBuilder();
     b.append("/v1/asset_lists/").append(UrlBase64Codec.urlEncode(name)).append("/difference");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(1)
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.POST)
       .setBody(new CookedRequestBody(data.toString())).send(new CookedResponseDelegate(handler));
   }
 

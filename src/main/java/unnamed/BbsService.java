@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public final class BbsService {
 
         new SakashoRequest()
                 .setUrl("/v1/bbs/threads")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -143,7 +144,7 @@ public final class BbsService {
 
         new SakashoRequest()
                 .setUrl(threadUrl(threadId) + "/comments")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -168,7 +169,7 @@ public final class BbsService {
 
         new SakashoRequest()
                 .setUrl(threadUrl(threadId))
-                .setHttpMethod(2)
+                .setHttpMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -196,7 +197,7 @@ public final class BbsService {
 
         new SakashoRequest()
                 .setUrl(commentUrl(threadId, commentIndex))
-                .setHttpMethod(2)
+                .setHttpMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -215,7 +216,7 @@ public final class BbsService {
 
         new SakashoRequest()
                 .setUrl(commentUrl(threadId, commentIndex) + "/marks")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -226,7 +227,7 @@ public final class BbsService {
     public static void unmarkThreadComment(int threadId, int commentIndex, int markType, ResponseCallback callback) {
         new SakashoRequest()
                 .setUrl(commentUrl(threadId, commentIndex) + "/marks?mark_type=" + markType)
-                .setHttpMethod(3)
+                .setHttpMethod(HttpMethod.DELETE)
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -236,7 +237,7 @@ public final class BbsService {
     public static void deleteThread(int threadId, ResponseCallback callback) {
         new SakashoRequest()
                 .setUrl(threadUrl(threadId))
-                .setHttpMethod(3)
+                .setHttpMethod(HttpMethod.DELETE)
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -246,7 +247,7 @@ public final class BbsService {
     public static void deleteThreadComment(int threadId, int commentIndex, ResponseCallback callback) {
         new SakashoRequest()
                 .setUrl(commentUrl(threadId, commentIndex))
-                .setHttpMethod(3)
+                .setHttpMethod(HttpMethod.DELETE)
                 .send(new CookedResponseDelegate(callback));
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public final class BirthdayService
 
     new SakashoRequest()
       .setUrl("/v1/birthday")
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public final class CampaignService
     StringBuilder b = new StringBuilder();
     b.append("/v1/campaigns/").append(campaignID).append("/serial_codes");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(1)
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.POST)
       .setBody(new CookedRequestBody(data.toString())).send(new CookedResponseDelegate(handler));
   }
 

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public final class Friends
       b.append("?auto_acception=true");
     }
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(1).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.POST).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -63,14 +64,14 @@ public final class Friends
 
   /**
    * approveFriendRequest, rejectFriendRequest, blockFriendRequester and unblockFriendRequester
-   * differ only in the last path segment. All four use method code 2 on the same request ID.
+   * differ only in the last path segment. All four use PUT on the same request ID.
    */
   public static void approveFriendRequest(int requestID, ResponseCallback handler)
   {
     StringBuilder b = new StringBuilder();
     b.append("/v1/friend_requests").append("/" + requestID).append("/acception");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -79,7 +80,7 @@ public final class Friends
     StringBuilder b = new StringBuilder();
     b.append("/v1/friend_requests").append("/" + requestID).append("/refusal");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -88,7 +89,7 @@ public final class Friends
     StringBuilder b = new StringBuilder();
     b.append("/v1/friend_requests").append("/" + requestID).append("/block");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -97,12 +98,12 @@ public final class Friends
     StringBuilder b = new StringBuilder();
     b.append("/v1/friend_requests").append("/" + requestID).append("/unblock");
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT).send(new CookedResponseDelegate(handler));
   }
 
 
   /**
-   * removeFriend and cancelFriendRequest both use method code 3, but on different resources: a
+   * removeFriend and cancelFriendRequest both use DELETE, but on different resources: a
    * friend ID versus a request ID.
    */
   public static void removeFriend(int friendID, ResponseCallback handler)
@@ -110,7 +111,7 @@ public final class Friends
     StringBuilder b = new StringBuilder();
     b.append("/v1/friends/").append(friendID);
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(3).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.DELETE).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -119,12 +120,12 @@ public final class Friends
     StringBuilder b = new StringBuilder();
     b.append("/v1/friend_requests/").append(requestID);
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(3).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.DELETE).send(new CookedResponseDelegate(handler));
   }
 
 
   /**
-   * The limit is sent in a JSON body with method code 2, while getFriendLimit reads the same path
+   * The limit is sent in a JSON body with PUT, while getFriendLimit reads the same path
    * with the default method.
    */
   public static void setFriendLimit(int limit, ResponseCallback handler)
@@ -141,7 +142,7 @@ public final class Friends
     
     String body = request.toString();
     
-    new SakashoRequest().setUrl(url.toString()).setHttpMethod(2)
+    new SakashoRequest().setUrl(url.toString()).setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body)).send(new CookedResponseDelegate(handler));
   }
 
@@ -191,7 +192,7 @@ public final class Friends
       return;
     }
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2)
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(data.toString())).send(new CookedResponseDelegate(handler));
   }
 
@@ -221,20 +222,20 @@ public final class Friends
     
     new SakashoRequest()
       .setUrl(builder.toString())
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .send(new CookedResponseDelegate(handler));
   }
   
   
   /**
-   * The checks run in order: player IDs first, then pluginData. The first failure stops the call
+   * The checks run in order: names first, then pluginData. The first failure stops the call
    * before any request is built.
    */
-  public static void setPlayerFriendLimit(String[] targetPlayerIDs, String pluginData, boolean discard, int friendLimit, ResponseCallback handler)
+  public static void setPlayerFriendLimit(String[] names, String pluginData, boolean replace, int friendLimit, ResponseCallback handler)
   {
     try
     {
-      ArgValidator.requireNonEmptyStrings(targetPlayerIDs);
+      ArgValidator.requireNonEmptyStrings(names);
     }
     catch (IllegalArgumentException e)
     {
@@ -243,8 +244,8 @@ public final class Friends
     }
     
     StringBuilder b = new StringBuilder();
-    // Player IDs are strings, so they are URL-encoded before being joined into the path.
-    b.append("/v1/player/").append(UrlBase64Codec.joinUrlEncoded(targetPlayerIDs, ","));
+    // The names are URL-encoded before being joined into the path.
+    b.append("/v1/player/").append(UrlBase64Codec.joinUrlEncoded(names, ","));
     b.append("/friends/limit").append("?dont_delete=true");
     
     JSONObject pluginDataObj;
@@ -271,10 +272,10 @@ public final class Friends
       return;
     }
     
-    // discard selects method code 2, otherwise 4. The query always carries dont_delete=true.
+    // replace selects PUT, otherwise PATCH. The query always carries dont_delete=true.
     new SakashoRequest()
       .setUrl(b.toString())
-      .setHttpMethod(discard ? 2 : 4)
+      .setHttpMethod(replace ? HttpMethod.PUT : HttpMethod.PATCH)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(handler));
   }

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,11 +21,9 @@ public final class GuildApi {
      */
     public static void getPolicies(ResponseCallback responseCallback) {
 
-        // Every call documented as GET in this class uses method code 0. POST calls use 1, PUT
-        // calls use 2 and DELETE calls use 3.
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild/policies")
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -78,7 +77,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -105,7 +104,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -119,7 +118,7 @@ public final class GuildApi {
         String gid = "/" + guildId;
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild" + gid)
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -131,7 +130,7 @@ public final class GuildApi {
         String gid = "/" + guildId;
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild" + gid + "/members")
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -142,7 +141,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild/me")
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -153,7 +152,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild/me/members")
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -170,7 +169,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -181,7 +180,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild/me/status")
-                .setHttpMethod(0);
+                .setHttpMethod(HttpMethod.GET);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -218,7 +217,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(json.toString()));
         request.send(new CookedResponseDelegate(responseCallback));
     }
@@ -226,13 +225,13 @@ public final class GuildApi {
     /**
      * (POST) /v1/guild/request/{id} へリクエストします。
      */
-    public static void withdrawRequest(int requestId, ResponseCallback responseCallback) {
+    public static void sendRequest(int guildId, ResponseCallback responseCallback) {
 
-        // The request id is the only input and goes into the path; this call sends no body.
-        String gid = "/" + requestId;
+        // The guild id is the only input and goes into the path; this call sends no body.
+        String gid = "/" + guildId;
         SakashoRequest request = new SakashoRequest()
                 .setUrl("/v1/guild/request" + gid)
-                .setHttpMethod(1);
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -247,31 +246,31 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(3);
+                .setHttpMethod(HttpMethod.DELETE);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
     /**
      * (POST) 参加申請を承認します。
      */
-    public static void acceptRequest(int requestId, ResponseCallback responseCallback) {
+    public static void acceptRequest(int playerId, ResponseCallback responseCallback) {
 
-        String gid = "/" + requestId;
+        String pid = "/" + playerId;
         SakashoRequest request = new SakashoRequest()
-                .setUrl("/v1/guild/request" + gid + "/acceptance")
-                .setHttpMethod(1);
+                .setUrl("/v1/guild/request" + pid + "/acceptance")
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
     /**
      * (POST) 参加申請を拒否します。
      */
-    public static void rejectRequest(int requestId, ResponseCallback responseCallback) {
+    public static void rejectRequest(int playerId, ResponseCallback responseCallback) {
 
-        String gid = "/" + requestId;
+        String pid = "/" + playerId;
         SakashoRequest request = new SakashoRequest()
-                .setUrl("/v1/guild/request" + gid + "/rejection")
-                .setHttpMethod(1);
+                .setUrl("/v1/guild/request" + pid + "/rejection")
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -285,7 +284,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1);
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -299,7 +298,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1);
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -322,7 +321,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(json.toString()));
         request.send(new CookedResponseDelegate(responseCallback));
     }
@@ -338,7 +337,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1);
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -373,7 +372,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(2)
+                .setHttpMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(json.toString()));
         request.send(new CookedResponseDelegate(responseCallback));
     }
@@ -383,10 +382,10 @@ public final class GuildApi {
      */
     public static void removeMember(int playerId, ResponseCallback responseCallback) {
 
-        String gid = "/" + playerId;
+        String pid = "/" + playerId;
         SakashoRequest request = new SakashoRequest()
-                .setUrl("/v1/guild/member" + gid)
-                .setHttpMethod(3);
+                .setUrl("/v1/guild/member" + pid)
+                .setHttpMethod(HttpMethod.DELETE);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 
@@ -424,7 +423,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(2)
+                .setHttpMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(json.toString()));
         request.send(new CookedResponseDelegate(responseCallback));
     }
@@ -448,7 +447,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(json.toString()));
         request.send(new CookedResponseDelegate(responseCallback));
     }
@@ -463,7 +462,7 @@ public final class GuildApi {
 
         SakashoRequest request = new SakashoRequest()
                 .setUrl(url.toString())
-                .setHttpMethod(1);
+                .setHttpMethod(HttpMethod.POST);
         request.send(new CookedResponseDelegate(responseCallback));
     }
 }

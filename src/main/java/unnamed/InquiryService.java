@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public final class InquiryService {
 
         new SakashoRequest()
                 .setUrl("/v1/inquiry/responses/" + uid + "/status")
-                .setHttpMethod(2)
+                .setHttpMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }
@@ -58,7 +59,7 @@ public final class InquiryService {
     public static void deleteInquiryResponse(int uid, ResponseCallback callback) {
         new SakashoRequest()
                 .setUrl("/v1/inquiry/responses/" + uid)
-                .setHttpMethod(3)
+                .setHttpMethod(HttpMethod.DELETE)
                 .send(new CookedResponseDelegate(callback));
     }
 
@@ -89,7 +90,7 @@ public final class InquiryService {
 
         new SakashoRequest()
                 .setUrl("/v1/inquiry")
-                .setHttpMethod(1)
+                .setHttpMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(params.toString()))
                 .send(new CookedResponseDelegate(callback));
     }

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 public final class Inventories
 {
@@ -89,7 +90,7 @@ public final class Inventories
       b.append(inventoryIDs[i]);
     }
     
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(2).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.PUT).send(new CookedResponseDelegate(handler));
   }
 
 

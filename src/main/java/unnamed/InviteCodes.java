@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,10 +35,10 @@ public final class InviteCodes
     }
     String body = requestObj.toString();
     
-    // Method code 2 on the same path that getInviteCode reads with the default method.
+    // PUT on the same path that getInviteCode reads with the default method.
     SakashoRequest req = new SakashoRequest();
     req.setUrl("/v1/invite_code");
-    req.setHttpMethod(2);
+    req.setHttpMethod(HttpMethod.PUT);
     req.setBody(new CookedRequestBody(body));
     req.send(new CookedResponseDelegate(handler));
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 public final class LoginBonuses
 {
@@ -35,12 +36,12 @@ public final class LoginBonuses
 
 
   /**
-   * receiveLoginBonus sends method code 1 without group IDs. receiveLoginBonuses sends the same
-   * method code on a path of given group IDs.
+   * receiveLoginBonus sends POST without group IDs. receiveLoginBonuses sends the same
+   * method on a path of given group IDs.
    */
   public static void receiveLoginBonus(ResponseCallback handler)
   {
-    new SakashoRequest().setUrl("/v1/login_bonuses").setHttpMethod(1).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl("/v1/login_bonuses").setHttpMethod(HttpMethod.POST).send(new CookedResponseDelegate(handler));
   }
 
 
@@ -75,7 +76,7 @@ public final class LoginBonuses
 
 
   /**
-   * Same comma-joined path as getLoginBonusStatus, but without "/status" and with method code 1.
+   * Same comma-joined path as getLoginBonusStatus, but without "/status" and with POST.
    */
   public static void receiveLoginBonuses(int[] groupIDs, ResponseCallback handler)
   {
@@ -97,6 +98,6 @@ public final class LoginBonuses
       }
       b.append(groupIDs[i]);
     }
-    new SakashoRequest().setUrl(b.toString()).setHttpMethod(1).send(new CookedResponseDelegate(handler));
+    new SakashoRequest().setUrl(b.toString()).setHttpMethod(HttpMethod.POST).send(new CookedResponseDelegate(handler));
   }
 }

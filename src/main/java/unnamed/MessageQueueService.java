@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public final class MessageQueueService
     StringBuilder url = new StringBuilder();
     url.append("/v1/message_queues/").append(ByteStrings.joinInts(ids, ","));
 
-    new SakashoRequest().setUrl(url.toString()).setHttpMethod(3).send(new CookedResponseDelegate(callback));
+    new SakashoRequest().setUrl(url.toString()).setHttpMethod(HttpMethod.DELETE).send(new CookedResponseDelegate(callback));
   }
 
   /**
@@ -78,7 +79,7 @@ public final class MessageQueueService
 
     new SakashoRequest()
       .setUrl(url.toString())
-      .setHttpMethod(1)
+      .setHttpMethod(HttpMethod.POST)
       .setCdrfToken(token)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
@@ -130,7 +131,7 @@ public final class MessageQueueService
 
     new SakashoRequest()
       .setUrl("/v1/message_queues")
-      .setHttpMethod(1)
+      .setHttpMethod(HttpMethod.POST)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }
@@ -173,7 +174,7 @@ public final class MessageQueueService
 
     new SakashoRequest()
       .setUrl("/v1/message_queues")
-      .setHttpMethod(1)
+      .setHttpMethod(HttpMethod.POST)
       .setCdrfToken(token)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));

@@ -2,6 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 /**
  * The player's blacklist. Player ids go into the path, joined with commas, so adding and removing
@@ -66,7 +67,7 @@ public final class PlayerBlacklistService
     StringBuilder url = new StringBuilder();
     url.append("/v1/blacklist/").append(ByteStrings.joinInts(playerIds, ","));
 
-    new SakashoRequest().setUrl(url.toString()).setHttpMethod(1).send(new CookedResponseDelegate(callback));
+    new SakashoRequest().setUrl(url.toString()).setHttpMethod(HttpMethod.POST).send(new CookedResponseDelegate(callback));
   }
 
   /**
@@ -87,6 +88,6 @@ public final class PlayerBlacklistService
     StringBuilder url = new StringBuilder();
     url.append("/v1/blacklist/").append(ByteStrings.joinInts(playerIds, ","));
 
-    new SakashoRequest().setUrl(url.toString()).setHttpMethod(3).send(new CookedResponseDelegate(callback));
+    new SakashoRequest().setUrl(url.toString()).setHttpMethod(HttpMethod.DELETE).send(new CookedResponseDelegate(callback));
   }
 }

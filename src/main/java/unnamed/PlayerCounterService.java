@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public final class PlayerCounterService
 
     new SakashoRequest()
       .setUrl(url.toString())
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }
@@ -135,7 +136,7 @@ public final class PlayerCounterService
 
     new SakashoRequest()
       .setUrl("/v1/player_counters/search")
-      .setHttpMethod(1)
+      .setHttpMethod(HttpMethod.POST)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }
@@ -180,7 +181,7 @@ public final class PlayerCounterService
 
     new SakashoRequest()
       .setUrl("/v1/player_counters")
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }

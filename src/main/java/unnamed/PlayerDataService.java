@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public final class PlayerDataService
 
     new SakashoRequest()
       .setUrl(url.toString())
-      .setHttpMethod(replace ? 2 : 4)
+      .setHttpMethod(replace ? HttpMethod.PUT : HttpMethod.PATCH)
       .setCdrfToken(token)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
@@ -166,7 +167,7 @@ public final class PlayerDataService
     StringBuilder url = new StringBuilder();
     url.append("/v1/player/").append(UrlBase64Codec.joinUrlEncoded(names, ","));
 
-    new SakashoRequest().setUrl(url.toString()).setHttpMethod(3).send(new CookedResponseDelegate(callback));
+    new SakashoRequest().setUrl(url.toString()).setHttpMethod(HttpMethod.DELETE).send(new CookedResponseDelegate(callback));
   }
 
   /**

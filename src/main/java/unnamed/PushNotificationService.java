@@ -4,6 +4,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public final class PushNotificationService
 
     new SakashoRequest()
       .setUrl("/v1/push_notification/device_token")
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(new ResponseCallback() {
         @Override
@@ -158,7 +159,7 @@ public final class PushNotificationService
 
     new SakashoRequest()
       .setUrl("/v1/push_notification/status")
-      .setHttpMethod(2)
+      .setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }
@@ -216,7 +217,7 @@ public final class PushNotificationService
 
     new SakashoRequest()
       .setUrl(url)
-      .setHttpMethod(1)
+      .setHttpMethod(HttpMethod.POST)
       .setBody(new CookedRequestBody(body.toString()))
       .send(new CookedResponseDelegate(callback));
   }

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,9 +99,9 @@ public final class RaidbossApi {
     request.setUrl(url.toString());
     // usePut changes only the method code; the URL and body are identical either way.
     if (usePut) {
-      request.setHttpMethod(2);
+      request.setHttpMethod(HttpMethod.PUT);
     } else {
-      request.setHttpMethod(4);
+      request.setHttpMethod(HttpMethod.PATCH);
     }
     request.setBody(new CookedRequestBody(body.toString()));
     request.send(new CookedResponseDelegate(callback));
@@ -115,7 +116,7 @@ public final class RaidbossApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(0);
+    request.setHttpMethod(HttpMethod.GET);
     request.send(new CookedResponseDelegate(callback));
   }
 
@@ -146,7 +147,7 @@ public final class RaidbossApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(1);
+    request.setHttpMethod(HttpMethod.POST);
     request.setBody(new CookedRequestBody(body.toString()));
     request.send(new CookedResponseDelegate(callback));
   }
@@ -204,9 +205,9 @@ public final class RaidbossApi {
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
     if (usePut) {
-      request.setHttpMethod(2);
+      request.setHttpMethod(HttpMethod.PUT);
     } else {
-      request.setHttpMethod(4);
+      request.setHttpMethod(HttpMethod.PATCH);
     }
     request.setBody(new CookedRequestBody(body.toString()));
     request.send(new CookedResponseDelegate(callback));
@@ -271,7 +272,7 @@ public final class RaidbossApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(1);
+    request.setHttpMethod(HttpMethod.POST);
     request.setBody(new CookedRequestBody(body.toString()));
     request.send(new CookedResponseDelegate(callback));
   }
@@ -313,7 +314,7 @@ public final class RaidbossApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(0);
+    request.setHttpMethod(HttpMethod.GET);
     request.send(new CookedResponseDelegate(callback));
 
   }
@@ -327,7 +328,7 @@ public final class RaidbossApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(0);
+    request.setHttpMethod(HttpMethod.GET);
     request.send(new CookedResponseDelegate(callback));
   }
 

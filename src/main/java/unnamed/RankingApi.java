@@ -4,6 +4,7 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +138,7 @@ public class RankingApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(1);
+    request.setHttpMethod(HttpMethod.POST);
     request.setBody(new CookedRequestBody(params.toString()));
     request.send(new CookedResponseDelegate(callback));
   }
@@ -154,7 +155,7 @@ public class RankingApi {
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
     // No body is sent; the ranking ID in the path is the only input.
-    request.setHttpMethod(2);
+    request.setHttpMethod(HttpMethod.PUT);
     request.send(new CookedResponseDelegate(callback));
   }
 

@@ -3,6 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class RepeatedAchievementApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(1);
+    request.setHttpMethod(HttpMethod.POST);
     request.setBody(new CookedRequestBody(params.toString()));
     request.send(new CookedResponseDelegate(callback));
   }
@@ -144,7 +145,7 @@ public class RepeatedAchievementApi {
 
     SakashoRequest request = new SakashoRequest();
     request.setUrl(url.toString());
-    request.setHttpMethod(2);
+    request.setHttpMethod(HttpMethod.PUT);
     request.setBody(new CookedRequestBody(params.toString()));
     request.send(new CookedResponseDelegate(callback));
   }

@@ -3,10 +3,13 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.http.CookedRequestBody;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
+import jp.obtarel.sakasho.core.network.SakashoRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +187,7 @@ public final class SupportSiteService
       return;
     }
     
-    new SakashoRequest().setUrl("/v1/support_site/locale_and_time_zone").setHttpMethod(2)
+    new SakashoRequest().setUrl("/v1/support_site/locale_and_time_zone").setHttpMethod(HttpMethod.PUT)
       .setBody(new CookedRequestBody(data.toString())).send(new CookedResponseDelegate(handler));
   }
 
@@ -249,6 +252,6 @@ public final class SupportSiteService
       ErrorResponder.respondError(handler, e.getMessage());
       return;
     }
-    handler.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(result.toString()));
+    handler.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.toUtf8Bytes(result.toString()));
   }
 }

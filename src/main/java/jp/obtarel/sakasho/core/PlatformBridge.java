@@ -4083,7 +4083,7 @@ class PlatformBridge {
 
 			int param0 = json.getInt("guild_id");
 
-			GuildApi.withdrawRequest(param0, new PlatformDelegate(requestHandle, newRequestHandle));
+			GuildApi.sendRequest(param0, new PlatformDelegate(requestHandle, newRequestHandle));
 		} catch (Exception e) {
 			SakashoSystem.logSystemError();
 			ErrorResponder.respondError(new PlatformDelegate(requestHandle, newRequestHandle), "System error: Invalid JSON");
