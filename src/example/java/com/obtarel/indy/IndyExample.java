@@ -2,13 +2,15 @@ package com.obtarel.indy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adjust.sdk.e;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustTestOptions;
 import com.crittercism.app.Crittercism;
 
 import java.lang.reflect.Field;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,13 @@ public class IndyExample {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start(null);
+        // Adjust starts afresh and sends to the stand-in server, not to its own hosts
+        AdjustTestOptions adjust = new AdjustTestOptions();
+        adjust.teardown = true;
+        adjust.context = RuntimeEnvironment.getApplication();
+        adjust.baseUrl = server.baseUrl();
+        Adjust.setTestOptions(adjust);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         ActivityController<Indy> controller = Robolectric.buildActivity(Indy.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("indy://open?campaign=spring"))).setup();
         Indy indy = controller.get();
@@ -44,8 +54,7 @@ public class IndyExample {
         System.out.println("  engine view: " + engineView(indy.getWindow().getDecorView()));
         System.out.println("  crash reporting: app id " + Crittercism.appId + ", version name "
                 + Crittercism.config.customVersionName);
-        System.out.println("  Adjust: token " + e.config.appToken + ", environment " + e.config.environment
-                + ", log level " + e.config.logLevel + ", resumed " + e.resumed);
+        System.out.println("  Adjust enabled: " + Adjust.isEnabled());
         System.out.println("  launch URL kept by AdService: " + launchUrl());
         System.out.println("getters for the engine: versionCode=" + Indy.getVersionCode()
                 + " releaseVersion=" + Indy.getReleaseVersion() + " buildVersion=" + Indy.getBuildVersion()
@@ -59,9 +68,9 @@ public class IndyExample {
         System.out.println("SDK started: " + SakashoSystem.initialize(indy, "game1", "key1", 1, null, null));
 
         controller.pause();
-        System.out.println("paused: Adjust resumed " + e.resumed);
+        System.out.println("paused");
         controller.resume();
-        System.out.println("resumed: Adjust resumed " + e.resumed + "; resume event: " + events());
+        System.out.println("resumed: resume event: " + events());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("indy://open?campaign=summer")));
         System.out.println("new intent: launch URL kept by AdService: " + launchUrl());
@@ -72,7 +81,10 @@ public class IndyExample {
         System.out.println("crash reporter user name: " + Crittercism.username);
 
         controller.pause();
-        System.out.println("paused: Adjust resumed " + e.resumed);
+        System.out.println("paused");
+        for (StubServer.Request r : server.requests()) {
+            System.out.println("Adjust sent " + r.method + " " + r.path);
+        }
         SakashoSystem.finish();
         server.stop();
     }

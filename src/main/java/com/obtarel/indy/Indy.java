@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.adjust.sdk.e;
-import com.adjust.sdk.g;
-import com.adjust.sdk.z;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.LogLevel;
 import com.crittercism.app.Crittercism;
 import com.crittercism.app.CrittercismConfig;
 import com.obtarel.a12023163.R;
@@ -181,9 +181,9 @@ public class Indy extends Cocos2dxActivity {
 		String environment = me.getString(R.string.adjust_env); // Adjustの環境
 
 		// アプリの起動通知
-		g config = new g(me.getApplicationContext(), appToken, environment);
-		config.a(z.ASSERT);
-		e.a(config);
+		AdjustConfig config = new AdjustConfig(me.getApplicationContext(), appToken, environment);
+		config.setLogLevel(LogLevel.ASSERT);
+		Adjust.onCreate(config);
 
 		this.setResourceID(R.drawable.icon, R.string.app_name);	// Cocos2dxActivityのメソッド
 
@@ -206,18 +206,18 @@ public class Indy extends Cocos2dxActivity {
 
         super.onResume();
 
-        e.b();
+        Adjust.onResume();
         // Sent on every resume, including the first one after onCreate.
         sendResumeEvent();
     }
 
     @Override
     protected void onPause() {
-		// SakashoSystem.pause() and e.c() both run before super.onPause, while onResume calls e.b() after its
-		// super call.
+		// SakashoSystem.pause() and Adjust.onPause() both run before super.onPause, while onResume
+		// calls Adjust.onResume() after its super call.
 		SakashoSystem.pause();
 
-        e.c();
+        Adjust.onPause();
         super.onPause();
     }
 

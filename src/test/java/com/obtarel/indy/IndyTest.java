@@ -1,12 +1,12 @@
 package com.obtarel.indy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adjust.sdk.e;
-import com.adjust.sdk.z;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustTestOptions;
 import com.crittercism.app.Crittercism;
 
 import java.lang.reflect.Field;
@@ -45,11 +45,18 @@ public class IndyTest {
     private StubServer server;
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         a.ANSWER = false;
         Crittercism.config = null;
         Crittercism.username = null;
-        e.config = null;
+        server = StubServer.start(null);
+        // Adjust starts afresh and sends to the stand-in server, not to its own hosts
+        AdjustTestOptions adjust = new AdjustTestOptions();
+        adjust.teardown = true;
+        adjust.context = RuntimeEnvironment.getApplication();
+        adjust.baseUrl = server.baseUrl();
+        Adjust.setTestOptions(adjust);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     @After
@@ -63,7 +70,6 @@ public class IndyTest {
 
     /** What the engine does once Indy runs: starts the SDK with it, against the stand-in server. */
     private void startSdk(Indy indy) throws Exception {
-        server = StubServer.start(null);
         SdkTestBase.pointAt(indy, server.baseUrl());
         assertTrue(SakashoSystem.initialize(indy, "game1", "key1", 1, null, null));
     }
@@ -76,6 +82,19 @@ public class IndyTest {
         Field f = AdService.class.getDeclaredField("launchURL");
         f.setAccessible(true);
         return (String) f.get(null);
+    }
+
+    /** The body of the first request the stand-in server got on the path, waiting up to 10 s. */
+    private String awaitBody(String path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (StubServer.Request r : server.requests()) {
+                if (r.path.equals(path)) {
+                    return r.body;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no request on " + path);
     }
 
     private static boolean hasEngineView(View v) {
@@ -107,19 +126,16 @@ public class IndyTest {
         assertEquals("crittercism-app-id", Crittercism.appId);
         assertEquals("1.0.0", Crittercism.config.customVersionName);
         assertTrue(Crittercism.config.versionCodeIncluded);
-        assertEquals("adjusttoken0", e.config.appToken);
-        assertEquals("sandbox", e.config.environment);
-        assertEquals(z.ASSERT, e.config.logLevel);
-        assertTrue(e.resumed);
+        assertTrue(Adjust.isEnabled());
+        String session = awaitBody("/session");
+        assertTrue(session, session.contains("app_token=adjusttoken0") && session.contains("environment=sandbox"));
         assertEquals("indy://open?from=ad", launchUrl());
         assertTrue(hasEngineView(indy.getWindow().getDecorView()));
 
         // the engine starts the SDK; a resume then sends the resume event to the ad client
         startSdk(indy);
         c.pause();
-        assertFalse(e.resumed);
         c.resume();
-        assertTrue(e.resumed);
         assertTrue(latestToast().startsWith("Failed to initialize AdSDK"));
 
         Intent next = new Intent(Intent.ACTION_VIEW, Uri.parse("indy://again"));
@@ -137,7 +153,6 @@ public class IndyTest {
         assertTrue((Boolean) ReflectionHelpers.getField(indy, "mCalled"));
         assertTrue(Indy.isMobageEmojiEnabled());
         assertNull(Crittercism.config);
-        assertNull(e.config);
     }
 
     @Test
