@@ -137,7 +137,7 @@ public final class MobageLogin
         ErrorResponder.respondError(callback, "Can't create JSON");
         return;
       }
-      CallbackScheduler.startSession("/v1/session", body, new ResponseCallback() {
+      UserTokenService.startSession("/v1/session", body, new ResponseCallback() {
         @Override
         public void onResponse(int code, HttpHeader[] headers, byte[] bytes) {
           finished();

@@ -77,7 +77,7 @@ public class MobageLoginRetryCallback implements ResponseCallback {
             return delegate.getCode();
           }
         };
-        CallbackScheduler.createPlayerSession(callback);
+        UserTokenService.createPlayerSession(callback);
       }
     } else {
       delegate.onResponse(code, reasonPhrase, body);

@@ -9,7 +9,7 @@ public final class PassphraseService
   {
   }
 
-  /** The passphrase that moves the player to another device (CallbackScheduler.createPlayerFromPassphrase). */
+  /** The passphrase that moves the player to another device (UserTokenService.createPlayerFromPassphrase). */
   public static void getPassphrase(ResponseCallback handler)
   {
     SakashoRequest req = new SakashoRequest();

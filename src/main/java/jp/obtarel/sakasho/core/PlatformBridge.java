@@ -45,7 +45,7 @@ import unnamed.PushNotificationService;
 import unnamed.AssetService;
 import unnamed.GameServerLinkageService;
 import unnamed.SupportSiteService;
-import unnamed.CallbackScheduler;
+import unnamed.UserTokenService;
 import unnamed.CommonTemplateService;
 import unnamed.MasterService;
 import unnamed.MasterGroupService;
@@ -2002,7 +2002,7 @@ class PlatformBridge {
 	public static int sakashoUserTokenCreatePlayer(int requestHandle, String jsonRequest) {
 		int newRequestHandle = requestHandle > 0? SakashoSystem.getNextRequestId() : 0;
 
-		CallbackScheduler.createPlayer(new PlatformDelegate(requestHandle, newRequestHandle));
+		UserTokenService.createPlayer(new PlatformDelegate(requestHandle, newRequestHandle));
 
 		return newRequestHandle;
 	}
@@ -2013,7 +2013,7 @@ class PlatformBridge {
 	public static int sakashoUserTokenCreatePlayerSession(int requestHandle, String jsonRequest) {
 		int newRequestHandle = requestHandle > 0? SakashoSystem.getNextRequestId() : 0;
 
-		CallbackScheduler.createPlayerSession(new PlatformDelegate(requestHandle, newRequestHandle));
+		UserTokenService.createPlayerSession(new PlatformDelegate(requestHandle, newRequestHandle));
 
 		return newRequestHandle;
 	}
@@ -2029,7 +2029,7 @@ class PlatformBridge {
 
 			String param0 = JsonHelper.getStringOr(json, "passphrase", null);
 
-			CallbackScheduler.createPlayerFromPassphrase(param0, new PlatformDelegate(requestHandle, newRequestHandle));
+			UserTokenService.createPlayerFromPassphrase(param0, new PlatformDelegate(requestHandle, newRequestHandle));
 		} catch (Exception e) {
 			SakashoSystem.logSystemError();
 			ErrorResponder.respondError(new PlatformDelegate(requestHandle, newRequestHandle), "System error: Invalid JSON");
@@ -2044,7 +2044,7 @@ class PlatformBridge {
 	public static int sakashoUserTokenGetPlayerStatus(int requestHandle, String jsonRequest) {
 		int newRequestHandle = requestHandle > 0? SakashoSystem.getNextRequestId() : 0;
 
-		CallbackScheduler.getPlayerStatus(new PlatformDelegate(requestHandle, newRequestHandle));
+		UserTokenService.getPlayerStatus(new PlatformDelegate(requestHandle, newRequestHandle));
 
 		return newRequestHandle;
 	}
@@ -2054,7 +2054,7 @@ class PlatformBridge {
 	 * The caller gets no failure signal from this bridge.
 	 */
 	public static int sakashoUserTokenClearDeviceLoginData(int requestHandle, String jsonRequest) {
-		CallbackScheduler.clearDeviceLoginData();
+		UserTokenService.clearDeviceLoginData();
 
 		return 0;
 	}
@@ -2069,7 +2069,7 @@ class PlatformBridge {
 				String param0 = JsonHelper.getStringOr(json, "deviceName", null);
 				String param1 = JsonHelper.getStringOr(json, "gameId", null);
 
-				CallbackScheduler.setDeviceName(param0, param1);
+				UserTokenService.setDeviceName(param0, param1);
 			} catch (Exception e) {
 				SakashoSystem.logSystemError();
 				ErrorResponder.respondError(new PlatformDelegate(requestHandle, 0), "System error: Invalid JSON");
@@ -2089,7 +2089,7 @@ class PlatformBridge {
 				String param0 = JsonHelper.getStringOr(json, "userToken", null);
 				String param1 = JsonHelper.getStringOr(json, "gameId", null);
 
-				CallbackScheduler.setUserToken(param0, param1);
+				UserTokenService.setUserToken(param0, param1);
 			} catch (Exception e) {
 				SakashoSystem.logSystemError();
 				ErrorResponder.respondError(new PlatformDelegate(requestHandle, 0), "System error: Invalid JSON");
@@ -2110,7 +2110,7 @@ class PlatformBridge {
 
 				String param0 = JsonHelper.getStringOr(json, "gameId", null);
 
-				CallbackScheduler.getDeviceName(param0, new PlatformDelegate(requestHandle, newRequestHandle));
+				UserTokenService.getDeviceName(param0, new PlatformDelegate(requestHandle, newRequestHandle));
 			} catch (Exception e) {
 				SakashoSystem.logSystemError();
 				ErrorResponder.respondError(new PlatformDelegate(requestHandle, newRequestHandle), "System error: Invalid JSON");
@@ -2131,7 +2131,7 @@ class PlatformBridge {
 
 				String param0 = JsonHelper.getStringOr(json, "gameId", null);
 
-				CallbackScheduler.getUserToken(param0, new PlatformDelegate(requestHandle, newRequestHandle));
+				UserTokenService.getUserToken(param0, new PlatformDelegate(requestHandle, newRequestHandle));
 			} catch (Exception e) {
 				SakashoSystem.logSystemError();
 				ErrorResponder.respondError(new PlatformDelegate(requestHandle, newRequestHandle), "System error: Invalid JSON");
@@ -2152,7 +2152,7 @@ class PlatformBridge {
 
 			String param0 = JsonHelper.getStringOr(json, "accessToken", null);
 
-			CallbackScheduler.createPlayerFromFacebookToken(param0, new PlatformDelegate(requestHandle, newRequestHandle));
+			UserTokenService.createPlayerFromFacebookToken(param0, new PlatformDelegate(requestHandle, newRequestHandle));
 		} catch (Exception e) {
 			SakashoSystem.logSystemError();
 			ErrorResponder.respondError(new PlatformDelegate(requestHandle, newRequestHandle), "System error: Invalid JSON");

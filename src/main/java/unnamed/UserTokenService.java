@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Device login (user token): creates the player and its session on the server with the device
  * login data (device name and user token per game id) kept in the SDK's store.
  */
-public final class CallbackScheduler
+public final class UserTokenService
 {
   /** The store key of the device login data: {gameId: {"device_name": ..., "user_token": ...}}. */
   private static final String DEVICE_LOGIN_DATA = "device_login_data";
 
-  private CallbackScheduler()
+  private UserTokenService()
   {
   }
 
