@@ -142,7 +142,6 @@ public final class AdSdk {
 					// An unrecognized type leaves serverMode null, and the check below turns that
 					// into an SdkException.
 					serverMode = null;
-					new StringBuilder("Unknown server mode: ").append(serverType);
 					SakashoSystem.h();
 				}
 
@@ -186,7 +185,6 @@ public final class AdSdk {
 					DebugConfig.isDebugEnabled();
 				}
 
-				new StringBuilder("developmentConfig:").append(developmentConfig);
 				SakashoSystem.h();
 
 				if (region != SdkEnums.Region.JP) {
@@ -225,7 +223,6 @@ public final class AdSdk {
 						case JP:
 							break;
 						default:
-							new StringBuilder("unknown region:").append(region);
 							SakashoSystem.h();
 							break;
 					}
@@ -272,7 +269,6 @@ public final class AdSdk {
 							sdk.hostConfig = config;
 							break;
 						default:
-							new StringBuilder().append(region.name()).append(" is not implemented yet.");
 							SakashoSystem.h();
 							break;
 					}
@@ -283,22 +279,16 @@ public final class AdSdk {
 					if (region == SdkEnums.Region.JP || region == SdkEnums.Region.KR) {
 						sdk.credentials.setCredentials(appIdForServer, consumerSecret);
 					} else {
-						new StringBuilder("Region:").append(region.name()).append(" is not implemented yet.");
 						SakashoSystem.h();
 					}
 
 					//-------------------------
 					// DEBUG
 					//-------------------------
-					new StringBuilder("Client Type:   ").append(ClientInfo.clientType);
 					SakashoSystem.h();
-					new StringBuilder("SDK Version:\t").append(ClientInfo.sdkVersion);
 					SakashoSystem.h();
-					new StringBuilder("Build Hash:\t\t").append("(empty)");
 					SakashoSystem.h();
-					new StringBuilder("Server Mode:\t").append(serverMode).append("(").append(serverMode.ordinal()).append(")");
 					SakashoSystem.h();
-					new StringBuilder("App ID:\t\t\t").append(appId);
 					SakashoSystem.h();
 					SakashoSystem.h();
 					// This runs after hostConfig is assigned, because the debug settings are
@@ -330,7 +320,6 @@ public final class AdSdk {
 			}
 
 			long timeEnd = new Date().getTime();
-			new StringBuilder("Initialize complete. Elapsed time: ").append(timeEnd - timeStart).append(" ms");
 			SakashoSystem.h();
 		}
 
@@ -342,7 +331,6 @@ public final class AdSdk {
 	 */
 	private void loadAppVersion(final Context context) {
 		final String pkgName = context.getPackageName();
-		new StringBuilder("calcAppVersion:Application's package name=").append(pkgName);
 		SakashoSystem.h();
 
 		try {
@@ -353,10 +341,8 @@ public final class AdSdk {
 			this.versionName = pinfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
-			new StringBuilder("AppVersion error:").append(pkgName);
 			SakashoSystem.h();
 		}
-		new StringBuilder("calcAppVersion:Application version=").append(this.versionCode);
 		SakashoSystem.h();
 	}
 
@@ -418,7 +404,6 @@ public final class AdSdk {
 					String value = xml.getText().trim();
 					// Keys that are blank after trimming are skipped rather than stored.
 					if (currentKey != null && currentKey.trim().length() != 0) {
-						new StringBuilder("new key-value:").append(currentKey).append(":").append(value);
 						SakashoSystem.h();
 						conf.put(currentKey, value);
 					}

@@ -109,7 +109,6 @@ public class BillingManager {
 
             if (endIndex < 0) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(productId): ").append(encodedTransactionInfo);
                 return null;
             }
 
@@ -117,7 +116,6 @@ public class BillingManager {
                 info.productId = Integer.parseInt(encodedTransactionInfo.substring(startIndex, endIndex));
             } catch (Throwable t) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(productId): ").append(encodedTransactionInfo);
                 return null;
             }
 
@@ -126,7 +124,6 @@ public class BillingManager {
 
             if (endIndex < 0) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(transactionId): ").append(encodedTransactionInfo);
                 return null;
             }
 
@@ -140,7 +137,6 @@ public class BillingManager {
 
             if (endIndex < 0) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encodedTransactionInfo);
                 return null;
             }
             // The price must be followed by ':', so "12:abc:120" returns null. A literal "null"
@@ -151,7 +147,6 @@ public class BillingManager {
                     info.platformPrice = Integer.parseInt(platformPrice);
                 } catch (Throwable t) {
                     SakashoSystem.isLogging();
-                    new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encodedTransactionInfo);
                     return null;
                 }
             }
@@ -173,14 +168,12 @@ public class BillingManager {
                 info.platformPriceAmountMicros = Long.parseLong(platformPriceAmountMicros);
             } catch (Throwable t) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(platformPriceAmountMicros): ").append(encodedTransactionInfo);
                 return null;
             }
 
             startIndex = endIndex + 1;
             if (endIndex < 0) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't decode encoded transaction(platformCurrencyCode): ").append(encodedTransactionInfo);
                 return null;
             }
             // The currency takes the rest of the string, so it may itself contain ':'. A literal
@@ -273,7 +266,6 @@ public class BillingManager {
      */
     public static boolean saveTransaction( boolean overwrite, PaymentTransaction transactionInfo) {
         SakashoSystem.isLogging();
-        new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(transactionInfo).append(")");
 
         final String KEY_TRANSACTIONS = "transactions";
         // Unparsable stored JSON is discarded here. A successful save then rewrites the store with
@@ -286,7 +278,6 @@ public class BillingManager {
             } catch (JSONException e) {
                 // never happen!
                 SakashoSystem.isLogging();
-                new StringBuilder("Can't happen! json: ").append(json);
             }
         }
 
@@ -327,7 +318,6 @@ public class BillingManager {
             // written and false is returned.
             if (!overwrite && transactions.has(key)) {
                 SakashoSystem.isLogging();
-                new StringBuilder("Transaction info already exists: ").append(transactions.get(key));
                 return false;
             }
             transactions.put(key, transaction);
@@ -341,7 +331,6 @@ public class BillingManager {
         SakashoSystem.putString(TRANSACTION_PREF_KEY, o.toString());
 
         SakashoSystem.isLogging();
-        new StringBuilder("saved transaction json: ").append(o);
         return true;
     }
 
@@ -351,7 +340,6 @@ public class BillingManager {
      */
     public static boolean removeTransaction(int productId) {
         SakashoSystem.isLogging();
-        new StringBuilder("removeTransaction(").append(productId).append(")");
 
         final String KEY_TRANSACTIONS = "transactions";
         String json = SakashoSystem.getString(TRANSACTION_PREF_KEY);
@@ -365,7 +353,6 @@ public class BillingManager {
             o = new JSONObject(json);
         } catch (JSONException e) {
             SakashoSystem.isLogging();
-            new StringBuilder("Can't parse transaction json: ").append(json);
             return false;
         }
 
@@ -393,7 +380,6 @@ public class BillingManager {
         SakashoSystem.isLogging();
         String json = SakashoSystem.getString(TRANSACTION_PREF_KEY);
         SakashoSystem.isLogging();
-        new StringBuilder("json: ").append(json);
         if (json == null) {
             SakashoSystem.isLogging();
 
@@ -405,7 +391,6 @@ public class BillingManager {
             o = new JSONObject(json);
         } catch (JSONException e) {
             SakashoSystem.isLogging();
-            new StringBuilder("Can't parse transaction json: ").append(json);
             return Collections.emptyList();
         }
 
@@ -425,7 +410,6 @@ public class BillingManager {
             // load.
             if (transaction == null) {
                 SakashoSystem.isLogging();
-                new StringBuilder("[SKIP] Transaction value is empty somwhow. key: ").append(key);
                 continue;
             }
 
@@ -733,18 +717,15 @@ public class BillingManager {
                     }
                 }
                 SakashoSystem.isLogging();
-                new StringBuilder("normalized price: ").append(sb);
                 // Having no digits, or more digits than fit in an int (over 2147483647), makes
                 // parseInt throw and leaves the price at 0.
                 try {
                     platformPrice = Integer.parseInt(sb.toString());
                 } catch (Throwable t) {
                     SakashoSystem.isLogging();
-                    new StringBuilder("Can't parse formatted price: ").append(formattedPrice);
                 }
             } else {
                 SakashoSystem.isLogging();
-                new StringBuilder("formatted price is null").append(formattedPrice);
             }
 
             // Falls back to micros, e.g. 120000000 gives 120. Integer division truncates, so

@@ -46,7 +46,6 @@ public class CommonResponseUpdater implements ResponseCallback {
           try {
             final String before = ByteStrings.toUtf8String(body);
             SakashoSystem.isDebugEnabled();
-            new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(before);
             final JSONObject beforeJson = new JSONObject(before);
             final String jsonString = ByteStrings.toUtf8String(b);
             final JSONObject json = new JSONObject(jsonString);
@@ -58,7 +57,6 @@ public class CommonResponseUpdater implements ResponseCallback {
             }
             final String after = beforeJson.toString();
             SakashoSystem.isDebugEnabled();
-            new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(after);
             // Forwarded with the original code and headers; the code and headers of the fetch are
             // dropped.
             delegate.onResponse(code, header, ByteStrings.toUtf8Bytes(after));

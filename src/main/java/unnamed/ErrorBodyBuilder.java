@@ -42,7 +42,6 @@ public class ErrorBodyBuilder {
 				addendum.put("message", message);
 			} catch (JSONException e) {
 				SakashoSystem.isDebug();
-				new StringBuilder("Can't happen! Can't construct JSON: key=message, value=").append(message);
 			}
 		}
 
@@ -71,7 +70,6 @@ public class ErrorBodyBuilder {
 				responseObject = new JSONObject(responseString);
 			} catch (JSONException e) {
 				SakashoSystem.isDebug();
-				new StringBuilder("Can't parse response json: ").append(responseString);
 			}
 		}
 		// The roles change here: addendum is passed as errorDetail, and the parsed response
@@ -136,7 +134,6 @@ public class ErrorBodyBuilder {
 					errorCode = JsonHelper.getStringOr(networkError, "error_code", null);
 				} catch (JSONException e) {
 					SakashoSystem.isDebug();
-					new StringBuilder("Can't parse response json: ").append(networkErrorString);
 				}
 			}
 			if (errorCode == null) {
@@ -185,7 +182,6 @@ public class ErrorBodyBuilder {
 				errorDetail = someJson.optJSONObject("error_detail");
 			} catch (JSONException e) {
 				SakashoSystem.isDebug();
-				new StringBuilder("Can't parse response json: ").append(detailString);
 			}
 		}
 		if (errorDetail == null) {

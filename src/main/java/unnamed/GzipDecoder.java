@@ -44,7 +44,6 @@ public class GzipDecoder {
 				pos[0] += readBytes;
 			}
 			SakashoSystem.isDebug();
-			new StringBuilder().append(src.length).append(" -> ").append(totalUnpacked);
 		} finally {
 			// Close errors are ignored so they cannot replace an exception from the read loop.
 			if (gis != null) {

@@ -85,7 +85,6 @@ public class JsonHelper {
 				}
 			} catch (JSONException e) {
 				SakashoSystem.isDebug();
-				new StringBuilder("Can't parse json: ").append(jsonString);
 			}
 		}
 		return json;

@@ -62,7 +62,6 @@ public class LogSender
       {
         String responseBody = ByteStrings.toUtf8String(bytes);
         SakashoSystem.isDebug();
-        new StringBuilder("onSuccess: ").append(responseBody);
         
         try {
           JSONObject responseJSONObject = new JSONObject(responseBody);
@@ -101,7 +100,6 @@ public class LogSender
             if ((currentVerbosityForLabel != 100) && (verboseLevel < currentVerbosityForLabel))
             {
               SakashoSystem.isDebug();
-              new StringBuilder("Log skipped, player verbosity:").append(verboseLevel).append(", labelverbosity:").append(currentVerbosityForLabel);
             } else {
               filteredList.add(param);
             }

@@ -128,7 +128,6 @@ public class MobageLoginRetryCallback implements ResponseCallback {
 
   private void retryAfterLogin(final int retries) {
     SakashoSystem.isDebugEnabled();
-    new StringBuilder().append("Another API call is in Mobage login process. wait: ").append(retries);
     // Each pass waits 1000 ms on the Unity thread. With 10, the request is resent on the first
     // pass where hasSession() is true; after 10 waits, about 10 s, LOGIN_WAIT_TIMEOUT is
     // reported.

@@ -144,40 +144,30 @@ public final class ServerHostConfig extends HostConfig {
         }
 
         if (sp_web_domain != null) {
-            new StringBuilder("Replacing spWebDomain:").append(this.spWebDomain);
             SakashoSystem.h();
-            new StringBuilder("Replacing spWebBaseUrl:").append(this.spWebBaseUrl);
             SakashoSystem.h();
             this.spWebDomain = sp_web_domain;
             this.spWebBaseUrl = "http://" + sp_web_domain;
-            new StringBuilder("New spWebDomain:").append(this.spWebDomain);
             SakashoSystem.h();
-            new StringBuilder("New spWebBaseUrl:").append(this.spWebBaseUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
         if (sp_web_sslurl != null) {
-            new StringBuilder("Replacing spWebSSLUrl:").append(this.spWebSslUrl);
             SakashoSystem.h();
             this.spWebSslUrl = sp_web_sslurl;
-            new StringBuilder("New spWebSSLUrl:").append(this.spWebSslUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
         if (pf_api_domain != null) {
-            new StringBuilder("Replacing pfApiDomain:").append(this.pfApiDomain);
             SakashoSystem.h();
             this.pfApiDomain = pf_api_domain;
-            new StringBuilder("New pfApiDomain:%s").append(this.pfApiDomain);
             SakashoSystem.h();
             hasEffect = true;
         }
 
         if (iap_api_url != null) {
-            new StringBuilder("Replacing iapApiUrl:").append(this.iapApiUrl);
             SakashoSystem.h();
             this.iapApiUrl = iap_api_url;
-            new StringBuilder("New iapApiUrl:").append(this.iapApiUrl);
             SakashoSystem.h();
             hasEffect = true;
         }
@@ -185,7 +175,6 @@ public final class ServerHostConfig extends HostConfig {
         // hasEffect is true if any of the four keys was applied; otherwise the whole JSON is
         // logged.
         if (!hasEffect) {
-            new StringBuilder("Mobage::JPHostConfig::loadConfigFromJson(").append(jsonData.toString()).append(") has no effect.");
             SakashoSystem.h();
         }
     }

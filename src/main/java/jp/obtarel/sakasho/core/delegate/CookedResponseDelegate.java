@@ -117,15 +117,10 @@ public class CookedResponseDelegate extends UnityThreadCallback {
             byte[] cooked = cookResponse(
                     body, decodedResponseHeaderReqid,
                     originalReqid, requestSignature, !skipSignatureCheck);
-            final String cookedString = ByteStrings.toUtf8String(cooked);
 
             SakashoSystem.log();
 
             if (SakashoSystem.isDebugBuild()) {
-                String truncated = cookedString;
-                if (truncated.length() > 512) {
-                    truncated = truncated.substring(0, 512) + "...(snip)";
-                }
                 SakashoSystem.log();
             }
 
