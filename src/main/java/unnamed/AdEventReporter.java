@@ -125,10 +125,10 @@ public final class AdEventReporter {
             event.saveToJson(eventObj);
             object.put("event", eventObj);
 
-            // The order of these checks matters. ResumeEvent is tested before BaseTransaction,
+            // The order of these checks matters. ResumeEvent is tested before AnalyticsEvent,
             // which sendAnalyticsEvent treats as possibly being a ResumeEvent, so resume events
             // keep the RESUME tag that ResendTask dispatches on.
-            if (event instanceof BaseEuAdapter) {
+            if (event instanceof CustomEvent) {
                 object.put("type", "CUSTOM");
             } else if (event instanceof ResumeEvent) {
                 object.put("type", "RESUME");
@@ -136,7 +136,7 @@ public final class AdEventReporter {
                 // Launch events are never stored, even if they reach this method directly.
                 SakashoSystem.h();
                 object = null;
-            } else if (event instanceof BaseTransaction) {
+            } else if (event instanceof AnalyticsEvent) {
                 object.put("type", "ANALYTICS");
             } else {
                 object = null;
@@ -471,7 +471,7 @@ public final class AdEventReporter {
         client.send("app.fireInstall", requestJson, handler);
     }
 
-    public void sendAnalyticsEvent(final BaseTransaction transaction,
+    public void sendAnalyticsEvent(final AnalyticsEvent transaction,
             final ResumeCallback callback) {
         // ResumeEvent instances go through the install endpoint instead.
         if (transaction instanceof ResumeEvent) {
@@ -479,7 +479,7 @@ public final class AdEventReporter {
             return;
 
         } else if (transaction != null
-                && !transaction.getClass().isAssignableFrom(BaseTransaction.class)) {
+                && !transaction.getClass().isAssignableFrom(AnalyticsEvent.class)) {
             throw new IllegalArgumentException("please call proper method: "
                     + transaction.getClass().getCanonicalName());
         }
@@ -745,7 +745,7 @@ public final class AdEventReporter {
                                 context, latch, results));
 
                     } else if (eventType.equals("ANALYTICS")) {
-                        BaseTransaction transaction = new BaseTransaction(eventObject);
+                        AnalyticsEvent transaction = new AnalyticsEvent(eventObject);
                         reporter.sendAnalyticsEvent(transaction, new ResumeEventTask(transaction,
                                 context, latch, results));
 

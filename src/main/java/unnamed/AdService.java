@@ -47,7 +47,7 @@ public final class AdService {
 
     /** eventId must not be empty nor start with "_" (IllegalArgumentException, as AdEvent says). */
     public static void sendAnalyticsEvent(String eventId, String payloadJson) {
-        BaseTransaction event = new BaseTransaction(eventId);
+        AnalyticsEvent event = new AnalyticsEvent(eventId);
         event.params = parsePayload(payloadJson);
         sendAnalytics(event);
     }
@@ -101,7 +101,7 @@ public final class AdService {
         });
     }
 
-    private static void sendAnalytics(final BaseTransaction event) {
+    private static void sendAnalytics(final AnalyticsEvent event) {
         final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             SakashoSystem.log();

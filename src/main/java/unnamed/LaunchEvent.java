@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LaunchEvent extends BaseTransaction {
+public class LaunchEvent extends AnalyticsEvent {
 
     public LaunchEvent() {
         super("dummy");

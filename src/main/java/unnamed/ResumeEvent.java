@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResumeEvent extends BaseTransaction {
+public class ResumeEvent extends AnalyticsEvent {
 
     public ResumeEvent() {
         // AdEvent refuses names starting with "_", so the reserved name is set afterwards.

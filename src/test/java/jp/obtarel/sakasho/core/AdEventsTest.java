@@ -31,7 +31,7 @@ import testsupport.SdkTestBase;
 import unnamed.AdError;
 import unnamed.AdEventReporter;
 import unnamed.AdSdk;
-import unnamed.BaseTransaction;
+import unnamed.AnalyticsEvent;
 import unnamed.DeviceInfo;
 import unnamed.LaunchEvent;
 import unnamed.ResumeEvent;
@@ -68,7 +68,7 @@ public class AdEventsTest extends SdkTestBase {
             public void onError(AdError error) { errors.add(error.toString()); }
         });
         reporter.sendResumeEvent(new ResumeEvent(), resume);
-        reporter.sendAnalyticsEvent(new BaseTransaction("LEVEL_UP"), resume);
+        reporter.sendAnalyticsEvent(new AnalyticsEvent("LEVEL_UP"), resume);
         assertEquals(3, errors.size());
         for (String error : errors) {
             assertEquals("Type=INTERNAL_ERROR,Code=0,Description=Unexpected internal error.", error);
@@ -124,7 +124,7 @@ public class AdEventsTest extends SdkTestBase {
     public void resendQueueKeepsTheNewest100AndHandsEachBack() throws Exception {
         AdEventReporter.enqueueUnsentEvent(activity, new LaunchEvent());
         for (long ts = 0; ts <= 100; ts++) {
-            BaseTransaction event = ts % 2 == 0 ? new ResumeEvent() : new BaseTransaction("E" + ts);
+            AnalyticsEvent event = ts % 2 == 0 ? new ResumeEvent() : new AnalyticsEvent("E" + ts);
             event.setOriginalClientTs(ts);
             AdEventReporter.enqueueUnsentEvent(activity, event);
         }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing to AdEvent and, being final, cannot be extended.
  */
-public final class BaseEuAdapter extends AdEvent {
+public final class CustomEvent extends AdEvent {
 }

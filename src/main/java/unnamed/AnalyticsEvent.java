@@ -10,17 +10,17 @@ import org.json.JSONObject;
  * resume events are subclasses with reserved names. It is stored in the resend queue with the
  * AdEvent fields plus "mName" and "mParams".
  */
-public class BaseTransaction extends AdEvent {
+public class AnalyticsEvent extends AdEvent {
     String name;
     /** The game's payload JSON; null when the event has none. */
     JSONObject params;
 
-    public BaseTransaction(String name) {
+    public AnalyticsEvent(String name) {
         super(name);
         this.name = name;
     }
 
-    protected BaseTransaction(JSONObject json) throws JSONException {
+    protected AnalyticsEvent(JSONObject json) throws JSONException {
         super(json);
     }
 
