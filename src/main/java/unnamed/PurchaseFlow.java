@@ -143,7 +143,7 @@ public class PurchaseFlow {
                                     }
 
                                     SakashoSystem.h();
-                                    int price = flow.iabService.parsePrice(skuDetails);
+                                    int price = BillingManager.parsePrice(skuDetails);
                                     if (price == 0) {
                                         release();
                                         ErrorResponder.respondErrorCode(flow.callback, ErrorCode.IAB_FAILURE,
@@ -177,14 +177,14 @@ public class PurchaseFlow {
                                     // server is asked to create it. If saving fails, nothing is
                                     // posted.
                                     flow.transaction.recoveryAction = 1;
-                                    if (!flow.iabService.saveTransaction(false, flow.transaction)) {
+                                    if (!BillingManager.saveTransaction(false, flow.transaction)) {
                                         release();
                                         ErrorResponder.respondErrorCode(flow.callback, ErrorCode.TRANSACTION_FAILED, null);
                                         return;
                                     }
 
                                     // Create a transaction
-                                    flow.iabService.postTransaction(requestBody, new ResponseCallback() {
+                                    BillingManager.postTransaction(requestBody, new ResponseCallback() {
                                         @Override
                                         public void onResponse(int code, HttpHeader[] headers, byte[] body) {
                                             String bodyStr = ByteStrings.toUtf8String(body);
@@ -370,7 +370,7 @@ public class PurchaseFlow {
 
                                 if (aborted) {
                                     flow.transaction.recoveryAction = 0;
-                                    flow.iabService.saveTransaction(true, flow.transaction);
+                                    BillingManager.saveTransaction(true, flow.transaction);
                                     flow.finishWithError(0, ErrorCode.PURCHASE_ABORTED, null);
                                 } else {
                                     release();
