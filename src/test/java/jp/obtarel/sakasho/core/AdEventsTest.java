@@ -36,7 +36,7 @@ import unnamed.DeviceInfo;
 import unnamed.LaunchEvent;
 import unnamed.ResumeEvent;
 
-/** Job 10: ad events through PlatformBridge and AdEventReporter; the ad SDK cannot start (hidden secret). */
+/** Ad events through PlatformBridge and AdEventReporter; the ad SDK cannot start (hidden secret). */
 public class AdEventsTest extends SdkTestBase {
     private static final String START_FAILED = "Failed to initialize AdSDK: Failed to decrypt verifier";
     private static final String QUEUE = "jp.obtarel.sakasho.core.ad.AdEventReporter.v6ResendEventQueue";

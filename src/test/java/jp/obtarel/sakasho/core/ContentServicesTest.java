@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import testsupport.SdkTestBase;
 
-/** Job 4: masters and content through PlatformBridge, the services, the stand-in server and the engine. */
+/** Masters and content through PlatformBridge, the services, the stand-in server and the engine. */
 public class ContentServicesTest extends SdkTestBase {
     @Override
     protected String seed() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import testsupport.SdkTestBase;
 
-/** Job 6: game features through PlatformBridge, the services, the stand-in server and the engine. */
+/** Game features through PlatformBridge, the services, the stand-in server and the engine. */
 public class GameFeaturesTest extends SdkTestBase {
     @Override
     protected String seed() {

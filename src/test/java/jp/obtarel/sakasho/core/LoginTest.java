@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 import testsupport.SdkTestBase;
 
-/** Job 3: device login and re-login on 401, passphrase, linkage token, Mobage login through PlatformBridge. */
+/** Device login and re-login on 401, passphrase, linkage token, Mobage login through PlatformBridge. */
 public class LoginTest extends SdkTestBase {
     /** What the game server answers a login with (the stand-in stores and echoes, so the test gives it). */
     private static final String SESSION = "{\"player_id\":7,\"session_id\":\"s7\"}";

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import testsupport.SdkTestBase;
 
-/** Jobs 7 and 8: labelled logs, Hadoop logs and NG words through PlatformBridge. */
+/** Labelled logs, Hadoop logs and NG words through PlatformBridge. */
 public class LogsAndNgWordsTest extends SdkTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

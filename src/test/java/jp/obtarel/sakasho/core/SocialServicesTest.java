@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import testsupport.SdkTestBase;
 
-/** Job 5: player data and social services through PlatformBridge, the stand-in server and the engine. */
+/** Player data and social services through PlatformBridge, the stand-in server and the engine. */
 public class SocialServicesTest extends SdkTestBase {
     @Override
     protected String seed() {
