@@ -471,17 +471,17 @@ public final class AdEventReporter {
         client.send("app.fireInstall", requestJson, handler);
     }
 
-    public void sendAnalyticsEvent(final AnalyticsEvent transaction,
+    public void sendAnalyticsEvent(final AnalyticsEvent event,
             final ResumeCallback callback) {
         // ResumeEvent instances go through the install endpoint instead.
-        if (transaction instanceof ResumeEvent) {
-            sendResumeEvent((ResumeEvent) transaction, callback);
+        if (event instanceof ResumeEvent) {
+            sendResumeEvent((ResumeEvent) event, callback);
             return;
 
-        } else if (transaction != null
-                && !transaction.getClass().isAssignableFrom(AnalyticsEvent.class)) {
+        } else if (event != null
+                && !event.getClass().isAssignableFrom(AnalyticsEvent.class)) {
             throw new IllegalArgumentException("please call proper method: "
-                    + transaction.getClass().getCanonicalName());
+                    + event.getClass().getCanonicalName());
         }
 
         if (AdSdk.initialize(contextRef.get()) == null) {
@@ -499,8 +499,8 @@ public final class AdEventReporter {
 
                         // Same timestamp rule as in sendResumeEvent: a stored timestamp is
                         // preserved for resends.
-                        if (transaction.getOriginalClientTs() == null) {
-                            transaction.setOriginalClientTs(System.currentTimeMillis());
+                        if (event.getOriginalClientTs() == null) {
+                            event.setOriginalClientTs(System.currentTimeMillis());
                         }
 
                         Context ctx = contextRef.get();
@@ -510,8 +510,8 @@ public final class AdEventReporter {
                         client.baseUrl = AdSdk.initialize(ctx).getHostConfig().getAnalyticsUrl() + "/";
 
                         try {
-                            JSONObject params = transaction.buildPayload(contextRef.get(),
-                                    transaction.getOriginalClientTs());
+                            JSONObject params = event.buildPayload(contextRef.get(),
+                                    event.getOriginalClientTs());
                             ApiClient.ApiCallback apiCallback = new SendEventCallback(
                                     AdEventReporter.this, callback);
 
@@ -745,8 +745,8 @@ public final class AdEventReporter {
                                 context, latch, results));
 
                     } else if (eventType.equals("ANALYTICS")) {
-                        AnalyticsEvent transaction = new AnalyticsEvent(eventObject);
-                        reporter.sendAnalyticsEvent(transaction, new ResumeEventTask(transaction,
+                        AnalyticsEvent analyticsEvent = new AnalyticsEvent(eventObject);
+                        reporter.sendAnalyticsEvent(analyticsEvent, new ResumeEventTask(analyticsEvent,
                                 context, latch, results));
 
                     } else {
