@@ -35,7 +35,7 @@ public final class GuildApi {
             Integer pointFrom,
             Integer pointTo,
             Integer policyId,
-            Integer masterUserId,
+            Integer masterPlayerId,
             Integer sortKey,
             Integer sortOrder,
             int page,
@@ -64,9 +64,8 @@ public final class GuildApi {
         if (policyId != null) {
             url.append("&guild_policy_id=").append(policyId);
         }
-        // masterUserId is sent under the key master_player_id.
-        if (masterUserId != null) {
-            url.append("&master_player_id=").append(masterUserId);
+        if (masterPlayerId != null) {
+            url.append("&master_player_id=").append(masterPlayerId);
         }
         if (sortKey != null) {
             url.append("&sort_key=").append(sortKey);

@@ -33,11 +33,11 @@ public class RegularRankingApi {
    * 定期ランキング一覧を取得する
    *
    * @param categoryTopResourceId 定期ランキングのcategory名
-   * @param ranking ソート順 (0: デフォルト, 1: 昇順, 2: 降順)
+   * @param sortOrder ソート順 (0: デフォルト, 1: 昇順, 2: 降順)
    */
   public static void getCategoryRanking(
       final String categoryTopResourceId,
-      final int ranking,
+      final int sortOrder,
       final int page,
       final int ipp,
       final ResponseCallback callback) {
@@ -55,11 +55,11 @@ public class RegularRankingApi {
     String sort;
     // 1 maps to asc, 2 to desc and 0 to default; any other value is reported as INVALID_ARGUMENT
     // and nothing is sent.
-    if (ranking == 1) {
+    if (sortOrder == 1) {
       sort = "asc";
-    } else if (ranking == 2) {
+    } else if (sortOrder == 2) {
       sort = "desc";
-    } else if (ranking == 0) {
+    } else if (sortOrder == 0) {
       sort = "default";
     } else {
       ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_ARGUMENT, null);
@@ -67,7 +67,7 @@ public class RegularRankingApi {
     }
     url.append("?page=").append(page);
     url.append("&ipp=").append(ipp);
-    // For example, page 1, ipp 20 and ranking 2 give ?page=1&ipp=20&sort_by_target_id=desc.
+    // For example, page 1, ipp 20 and sortOrder 2 give ?page=1&ipp=20&sort_by_target_id=desc.
     url.append("&sort_by_target_id=").append(sort);
 
     SakashoRequest request = new SakashoRequest();
