@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.json.JSONException;
@@ -65,7 +67,7 @@ public final class AdService {
     public static void getDUID(ResponseCallback callback) {
         String duid = DeviceInfo.buildDeviceInfo(SakashoSystem.getContext()).optString("duid");
         try {
-            callback.onResponse(200, new HttpHeader[0], ByteStrings.toUtf8Bytes(new JSONObject().put("duid", duid).toString()));
+            callback.onResponse(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteStrings.toUtf8Bytes(new JSONObject().put("duid", duid).toString()));
         } catch (JSONException e) {
             ErrorResponder.respondErrorCode(callback, ErrorCode.INTERNAL_ERROR, e.getMessage());
         }

@@ -67,7 +67,7 @@ public class BillingHelper {
 
     void checkNotDisposed() {
         if (disposed)
-            throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
+            throw new IllegalStateException("BillingHelper was disposed of, so it cannot be used.");
     }
 
     void checkSetupDone(String operation) {
