@@ -545,10 +545,10 @@ public class FontImageRenderer {
         LinkedList<AttributedString> paragraphRuns = new LinkedList<AttributedString>();
         
         for (String str : paragraphs) {
-            AttributedString attrStr_conv = new AttributedString();
-            attrStr_conv.text = str;
-            attrStr_conv.attr = attrStr.attr;
-            paragraphRuns.add(attrStr_conv);
+            AttributedString paragraph = new AttributedString();
+            paragraph.text = str;
+            paragraph.attr = attrStr.attr;
+            paragraphRuns.add(paragraph);
         }
         
         LinkedList<TextLayoutInfo> layouts = new LinkedList<FontImageRenderer.TextLayoutInfo>();
@@ -562,9 +562,9 @@ public class FontImageRenderer {
         // this run sets no line height.
         boolean usePreLineHeight = lineHeight == 0 && prevLineHeight > lineStartHeightOffset;
         
-        for (AttributedString attrStr_conv : paragraphRuns) {
+        for (AttributedString paragraph : paragraphRuns) {
 
-            len = attrStr_conv.text.length();
+            len = paragraph.text.length();
             lineStart = 0;
             lineBreak = 0;
             index++;
@@ -579,7 +579,7 @@ public class FontImageRenderer {
             // 段落の最後でない場合改行を強制的に入れる
             if (paragraphRuns.size() > index && len == 0) {
                 RectF layout = new RectF(point.x, point.y, point.x, point.y + lineHeightPixel);
-                layouts.add(new TextLayoutInfo(attrStr_conv, layout, beginRelayoutHeightOffset, endRelayoutHeightOffset));
+                layouts.add(new TextLayoutInfo(paragraph, layout, beginRelayoutHeightOffset, endRelayoutHeightOffset));
                 totalHeight += lineHeightPixel + adjustHeight;
                 point.x = 0;
                 point.y += lineHeightPixel;
@@ -590,7 +590,7 @@ public class FontImageRenderer {
             
             // 一行ごとに文字列を分割する
             while (lineBreak < len && lineStart < len) {
-                SearchIndexInfo indexInfo = searchLimitationIndex(paint, attrStr_conv.text, availableWidth, lineStart, len);
+                SearchIndexInfo indexInfo = searchLimitationIndex(paint, paragraph.text, availableWidth, lineStart, len);
                 lineBreak = indexInfo.mIndex;
                 if (lineBreak == lineStart && point.x == 0) {
                     // Not even one character fits a whole line: it stands alone on its line.
@@ -607,7 +607,7 @@ public class FontImageRenderer {
                     
                     // 先頭へにスペースがある場合には飛ばす
                     do {
-                        int idx = attrStr_conv.text.indexOf(" ", lineStart);
+                        int idx = paragraph.text.indexOf(" ", lineStart);
                         if (idx == lineStart) {
                             lineStart++;
                         } else {
@@ -617,14 +617,14 @@ public class FontImageRenderer {
                 } else {
                     // measureText covers [lineStart, lineBreak). The width is rounded up to whole
                     // pixels.
-                    float lineWidth = FloatMath.ceil(paint.measureText(attrStr_conv.text, lineStart, lineBreak));
+                    float lineWidth = FloatMath.ceil(paint.measureText(paragraph.text, lineStart, lineBreak));
                     RectF layout = createRect(point, lineWidth, lineHeightPixel);
                     
-                    AttributedString attrStr_layout = new AttributedString();
-                    attrStr_layout.text = attrStr_conv.text.substring(lineStart, lineBreak);
-                    attrStr_layout.attr = attrStr_conv.attr;
+                    AttributedString lineRun = new AttributedString();
+                    lineRun.text = paragraph.text.substring(lineStart, lineBreak);
+                    lineRun.attr = paragraph.attr;
                     
-                    layouts.add(new TextLayoutInfo(attrStr_layout, layout, beginRelayoutHeightOffset, endRelayoutHeightOffset));
+                    layouts.add(new TextLayoutInfo(lineRun, layout, beginRelayoutHeightOffset, endRelayoutHeightOffset));
                     
                     if (maxWidth < lineWidth) {
                         maxWidth = lineWidth;
@@ -639,7 +639,7 @@ public class FontImageRenderer {
                         lineStart = lineBreak;
                         // 先頭へにスペースがある場合には飛ばす
                         do {
-                            int idx = attrStr_conv.text.indexOf(" ", lineStart);
+                            int idx = paragraph.text.indexOf(" ", lineStart);
                             if (idx == lineStart) {
                                 lineStart++;
                             } else {

@@ -56,11 +56,11 @@ public class WebViewController {
      */
     private class CustomWebViewClient extends WebViewClient {
         private WebViewController mController;
-        private boolean mClearFLag;
+        private boolean mClearFlag;
 
         public CustomWebViewClient(WebViewController controller) {
             mController = controller;
-            mClearFLag = false;
+            mClearFlag = false;
         }
 
         @Override
@@ -77,9 +77,9 @@ public class WebViewController {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Webページ読み込み時にステータス・キーボードを表示する
-            if (!mClearFLag) {
+            if (!mClearFlag) {
                 mController.mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                mClearFLag = true;
+                mClearFlag = true;
             }
             mActivity.setProgressBarIndeterminateVisibility(true);
         }
