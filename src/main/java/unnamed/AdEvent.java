@@ -63,13 +63,13 @@ public class AdEvent implements Serializable {
         try {
             this.originalClientTs = input.getLong("mOriginalClientTS");
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
         }
 
         try {
             this.createdTs = input.getLong("mCreatedTS");
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
         }
     }
 

@@ -115,7 +115,7 @@ public final class AdEventReporter {
         // Note: this method should only ever be used from within this object (i.e. private)
 
         if (context == null || event == null) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return;
         }
 
@@ -134,16 +134,16 @@ public final class AdEventReporter {
                 object.put("type", "RESUME");
             } else if (event instanceof LaunchEvent) {
                 // Launch events are never stored, even if they reach this method directly.
-                SakashoSystem.h();
+                SakashoSystem.log();
                 object = null;
             } else if (event instanceof AnalyticsEvent) {
                 object.put("type", "ANALYTICS");
             } else {
                 object = null;
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             object = null;
         }
 
@@ -161,12 +161,12 @@ public final class AdEventReporter {
                 editor.putString("jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events",
                         events.toString());
                 if (!editor.commit()) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                 } else {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                 }
             } catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
         }
     }
@@ -184,13 +184,13 @@ public final class AdEventReporter {
 
         // Guard against Null values
         if (context == null || unsentEvent == null) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return;
         }
 
         // Launch events cannot be re-sent
         if (unsentEvent instanceof LaunchEvent) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return;
         }
 
@@ -226,7 +226,7 @@ public final class AdEventReporter {
         try {
             events = new JSONArray(jsonEventInfo);
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
         }
 
         List<JSONObject> sortedEvents = new ArrayList<JSONObject>();
@@ -238,7 +238,7 @@ public final class AdEventReporter {
                     event = events.getJSONObject(i);
                     sortedEvents.add(event);
                 } catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                 }
             }
             // We got pending events lets sort by timestamp
@@ -256,7 +256,7 @@ public final class AdEventReporter {
                         AdEvent e2 = new AdEvent(event2);
                         comparison = e1.getOriginalClientTs().compareTo(e2.getOriginalClientTs());
                     } catch (JSONException e) {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                     }
                     return comparison;
                 }
@@ -282,18 +282,18 @@ public final class AdEventReporter {
             editor.putString("jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events",
                     lastEvents.toString());
             if (editor.commit()) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             } else {
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
         } else {
             // If nothing could be read, the queue is reset to an empty array.
             editor.putString("jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events",
                     "[]");
             if (editor.commit()) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             } else {
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
         }
     }
@@ -342,13 +342,13 @@ public final class AdEventReporter {
         try {
             events = new JSONArray(jsonEventInfo);
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
         }
 
         // Remove all events information from preferences
         editor.putString("jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events", "[]");
         if (!editor.commit()) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return;
         }
 
@@ -545,7 +545,7 @@ public final class AdEventReporter {
 
         @Override
         public void onSuccess(JSONObject json) {
-            SakashoSystem.h();
+            SakashoSystem.log();
 
             callback.onSuccess();
         }
@@ -564,7 +564,7 @@ public final class AdEventReporter {
 
         @Override
         public void onFailure(ApiError error, JSONObject response) {
-            SakashoSystem.h();
+            SakashoSystem.log();
 
             callback.onFailure(new AdError(error));
         }
@@ -582,7 +582,7 @@ public final class AdEventReporter {
 
         @Override
         public void onSuccess(JSONObject json) {
-            SakashoSystem.h();
+            SakashoSystem.log();
 
             try {
                 // Both fields are read before the first-launch flag is cleared. If either is
@@ -598,12 +598,12 @@ public final class AdEventReporter {
                                 Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false)
                         .commit();
                 if (!committed) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                 }
 
                 callback.onSuccess(isShowBrowser, url);
             } catch (JSONException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
 
                 callback.onError(new AdError(AdError.ErrorType.INTERNAL_ERROR, e));
             }
@@ -611,7 +611,7 @@ public final class AdEventReporter {
 
         @Override
         public void onFailure(Throwable error, String content) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             // This uses the same mapping as ResumeResponseHandler, reported through onError.
             if (error instanceof HttpResponseException) {
                 callback.onError(new AdError(AdError.ErrorType.SERVER_ERROR,
@@ -623,7 +623,7 @@ public final class AdEventReporter {
 
         @Override
         public void onFailure(ApiError error, JSONObject response) {
-            SakashoSystem.h();
+            SakashoSystem.log();
 
             callback.onError(new AdError(error));
         }
@@ -727,13 +727,13 @@ public final class AdEventReporter {
                     // We may have an invalid or bogus entry
 
                     if (eventType == null || eventObject == null) {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         latch.countDown();
                         continue;
                     }
 
                 } catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                     latch.countDown();
                     continue;
                 }
@@ -753,11 +753,11 @@ public final class AdEventReporter {
                         // Only RESUME and ANALYTICS entries are sent from here. CUSTOM entries
                         // written by enqueueEvent end up in this branch and are dropped, because
                         // the queue was already cleared.
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         latch.countDown();
                     }
                 } catch (JSONException e) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                     latch.countDown();
                 }
             }
@@ -767,7 +767,7 @@ public final class AdEventReporter {
             } catch (InterruptedException e) {
                 // If interrupted, the listener is still notified, with whatever results have
                 // arrived so far.
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
 
             // Now we can notify our listener

@@ -71,7 +71,7 @@ public final class AdSdk {
 							xmlConfig = parseConfig(inputStream);
 						}
 					} else {
-						SakashoSystem.h();
+						SakashoSystem.log();
 						xmlConfig = null;
 					}
 
@@ -142,7 +142,7 @@ public final class AdSdk {
 					// An unrecognized type leaves serverMode null, and the check below turns that
 					// into an SdkException.
 					serverMode = null;
-					SakashoSystem.h();
+					SakashoSystem.log();
 				}
 
 				if (serverMode == null) {
@@ -185,10 +185,10 @@ public final class AdSdk {
 					DebugConfig.isDebugEnabled();
 				}
 
-				SakashoSystem.h();
+				SakashoSystem.log();
 
 				if (region != SdkEnums.Region.JP) {
-					SakashoSystem.h();
+					SakashoSystem.log();
 				} else {
 					//-------------------------
 					// SDK Client Information
@@ -223,7 +223,7 @@ public final class AdSdk {
 						case JP:
 							break;
 						default:
-							SakashoSystem.h();
+							SakashoSystem.log();
 							break;
 					}
 
@@ -269,7 +269,7 @@ public final class AdSdk {
 							sdk.hostConfig = config;
 							break;
 						default:
-							SakashoSystem.h();
+							SakashoSystem.log();
 							break;
 					}
 
@@ -279,18 +279,18 @@ public final class AdSdk {
 					if (region == SdkEnums.Region.JP || region == SdkEnums.Region.KR) {
 						sdk.credentials.setCredentials(appIdForServer, consumerSecret);
 					} else {
-						SakashoSystem.h();
+						SakashoSystem.log();
 					}
 
 					//-------------------------
 					// DEBUG
 					//-------------------------
-					SakashoSystem.h();
-					SakashoSystem.h();
-					SakashoSystem.h();
-					SakashoSystem.h();
-					SakashoSystem.h();
-					SakashoSystem.h();
+					SakashoSystem.log();
+					SakashoSystem.log();
+					SakashoSystem.log();
+					SakashoSystem.log();
+					SakashoSystem.log();
+					SakashoSystem.log();
 					// This runs after hostConfig is assigned, because the debug settings are
 					// applied to that object.
 					DebugConfig.apply(sdk.hostConfig, region, serverMode, developmentConfig);
@@ -303,7 +303,7 @@ public final class AdSdk {
 
 			} catch (SdkException e) {
 				final String errMsg = e.getMessage();
-				SakashoSystem.h();
+				SakashoSystem.log();
 				// The toast is skipped only in the production service mode. If the failure
 				// happened before serverMode was assigned, the field is still null, so the toast
 				// is shown.
@@ -320,7 +320,7 @@ public final class AdSdk {
 			}
 
 			long timeEnd = new Date().getTime();
-			SakashoSystem.h();
+			SakashoSystem.log();
 		}
 
 		return AdSdk.instance;
@@ -331,7 +331,7 @@ public final class AdSdk {
 	 */
 	private void loadAppVersion(final Context context) {
 		final String pkgName = context.getPackageName();
-		SakashoSystem.h();
+		SakashoSystem.log();
 
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -341,9 +341,9 @@ public final class AdSdk {
 			this.versionName = pinfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
-			SakashoSystem.h();
+			SakashoSystem.log();
 		}
-		SakashoSystem.h();
+		SakashoSystem.log();
 	}
 
 	/**
@@ -404,7 +404,7 @@ public final class AdSdk {
 					String value = xml.getText().trim();
 					// Keys that are blank after trimming are skipped rather than stored.
 					if (currentKey != null && currentKey.trim().length() != 0) {
-						SakashoSystem.h();
+						SakashoSystem.log();
 						conf.put(currentKey, value);
 					}
 					break;

@@ -53,7 +53,7 @@ public final class AdvertisingIdHelper {
                 if (applicationInfo.metaData.get("com.google.android.gms.version") == null) {
                     throw new RuntimeException("Could not find meta data for Google Play Services");
                 }
-                SakashoSystem.h();
+                SakashoSystem.log();
             } catch (PackageManager.NameNotFoundException e) {
                 throw new RuntimeException("Exception while searching for Google Play Services meta data: " + e.getMessage());
             }
@@ -63,13 +63,13 @@ public final class AdvertisingIdHelper {
                 // why fetchAdvertisingId moves it off the main thread.
                 this.advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             } catch (IllegalStateException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             } catch (GooglePlayServicesRepairableException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             } catch (IOException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             } catch (GooglePlayServicesNotAvailableException e) {
-                SakashoSystem.h();
+                SakashoSystem.log();
             }
         }
     }
@@ -109,7 +109,7 @@ public final class AdvertisingIdHelper {
 
         if (adId == null || isLAT) {
             // Maybe isLAT is true.
-            SakashoSystem.h();
+            SakashoSystem.log();
         } else {
             AdvertisingIdHelper.setAdvertisingId(adId);
         }

@@ -33,7 +33,7 @@ public final class DebugConfig {
         try {
             return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return null;
         }
     }

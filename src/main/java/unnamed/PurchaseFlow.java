@@ -80,7 +80,7 @@ public class PurchaseFlow {
             return;
         }
 
-        SakashoSystem.h();
+        SakashoSystem.log();
 
         // For productId 42 this produces "/v2/payment/product/42?currency_id=3".
         String uri = new StringBuilder()
@@ -94,12 +94,12 @@ public class PurchaseFlow {
                 @Override
                 public void onResponse(int code, HttpHeader[] headers, byte[] body) {
                     final String responseJson = ByteStrings.toUtf8String(body);
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                     JSONObject product;
                     try {
                         product = (new JSONObject(responseJson)).getJSONObject("product");
                     } catch (JSONException e) {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         release();
                         ErrorResponder.respondErrorCode(flow.callback, ErrorCode.INVALID_RESPONSE, null);
                         return;
@@ -128,7 +128,7 @@ public class PurchaseFlow {
                             }
 
                             // Get price from IAB.
-                            SakashoSystem.h();
+                            SakashoSystem.log();
                             ArrayList<String> skus = new ArrayList<>();
                             skus.add(flow.transaction.platformProductId);
                             if (!flow.iabService.querySkuDetails(skus, new SkuDetailsListener() {
@@ -136,13 +136,13 @@ public class PurchaseFlow {
                                 public void onSkuDetailsFinished(IabResult result, Map<String, SkuDetails> detailsMap) {
                                     SkuDetails skuDetails;
                                     if (result.isFailure()) {
-                                        SakashoSystem.h();
+                                        SakashoSystem.log();
                                         skuDetails = null;
                                     } else {
                                         skuDetails = detailsMap.get(flow.transaction.platformProductId);
                                     }
 
-                                    SakashoSystem.h();
+                                    SakashoSystem.log();
                                     int price = BillingManager.parsePrice(skuDetails);
                                     if (price == 0) {
                                         release();
@@ -157,7 +157,7 @@ public class PurchaseFlow {
 
                                     // Save transaction.
                                     String requestBody;
-                                    SakashoSystem.h();
+                                    SakashoSystem.log();
                                     JSONObject request = new JSONObject();
                                     try {
                                         request.put("product_id", flow.transaction.productId);
@@ -166,7 +166,7 @@ public class PurchaseFlow {
                                         request.put("price_amount_micros", flow.transaction.platformPriceAmountMicros);
                                         request.put("currency_code", flow.transaction.platformCurrencyCode);
                                     } catch (JSONException e) {
-                                        SakashoSystem.h();
+                                        SakashoSystem.log();
                                         release();
                                         ErrorResponder.respondError(flow.callback, "Can't build json object: " + e.getMessage());
                                         return;
@@ -188,14 +188,14 @@ public class PurchaseFlow {
                                         @Override
                                         public void onResponse(int code, HttpHeader[] headers, byte[] body) {
                                             String bodyStr = ByteStrings.toUtf8String(body);
-                                            SakashoSystem.h();
+                                            SakashoSystem.log();
 
                                             JSONObject response;
                                             try {
                                                 response = new JSONObject(bodyStr);
                                                 flow.transaction.transactionId = response.getString("transaction_id");
                                             } catch (JSONException e) {
-                                                SakashoSystem.h();
+                                                SakashoSystem.log();
                                                 // From here on, errors go through finishWithError(1,
                                                 // ...). It reports the action to the server and
                                                 // removes the saved record only if that update is
@@ -209,7 +209,7 @@ public class PurchaseFlow {
                                             BillingManager.saveTransaction(true, flow.transaction);
 
                                             // Open billing dialog.
-                                            SakashoSystem.h();
+                                            SakashoSystem.log();
                                             Activity activity = SakashoSystem.getActivity();
                                             Intent intent = new Intent(activity.getApplicationContext(),
                                                     SakashoIabPurchasingActivity.class);
@@ -218,7 +218,7 @@ public class PurchaseFlow {
                                             (new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    SakashoSystem.h();
+                                                    SakashoSystem.log();
                                                     long startMillis = System.currentTimeMillis();
                                                     while (!PurchaseFlow.hasWaitingBegun() &&
                                                             System.currentTimeMillis() - startMillis < 5000) {
@@ -228,7 +228,7 @@ public class PurchaseFlow {
                                                     }
 
                                                     if (PurchaseFlow.tryBeginWaiting()) {
-                                                        SakashoSystem.h();
+                                                        SakashoSystem.log();
                                                         release();
                                                         SakashoSystem.post(new Runnable() {
                                                             @Override
@@ -239,7 +239,7 @@ public class PurchaseFlow {
                                                             }
                                                         });
                                                     } else {
-                                                        SakashoSystem.h();
+                                                        SakashoSystem.log();
                                                     }
                                                 }
                                             })).start();
@@ -270,7 +270,7 @@ public class PurchaseFlow {
                                     });
                                 }
                             })) {
-                                SakashoSystem.h();
+                                SakashoSystem.log();
                                 release();
                                 ErrorResponder.respondErrorCode(
                                         flow.callback, ErrorCode.IAB_FAILURE,
@@ -298,7 +298,7 @@ public class PurchaseFlow {
 
                 @Override
                 public void onResponse(int code, String type, byte[] body) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
 
                     release();
                     if (flow.callback != null)
@@ -320,17 +320,17 @@ public class PurchaseFlow {
      * already released it. The activity is kept so that release() can finish it.
      */
     public static synchronized void continuePurchaseFlow(Activity activity) {
-        SakashoSystem.h();
+        SakashoSystem.log();
         if (current != null) {
             final PurchaseFlow flow = current;
-            SakashoSystem.h();
+            SakashoSystem.log();
             PurchaseFlow.activity = activity;
 
             if (!flow.iabService.launchPurchaseFlow(activity, flow.transaction.platformProductId,
                     new PurchaseListener() {
                         @Override
                         public void onPurchaseFinished(IabResult result, Purchase info) {
-                            SakashoSystem.h();
+                            SakashoSystem.log();
                             if (result.isSuccess()) {
                                 closeTransaction(flow.iabService,
                                         flow.transaction.productId,
@@ -363,7 +363,7 @@ public class PurchaseFlow {
                                             }
                                         });
                             } else {
-                                SakashoSystem.h();
+                                SakashoSystem.log();
                                 // These response codes count as an aborted purchase.
                                 boolean aborted = result.response == 1
                                         || result.response == -1005;
@@ -392,7 +392,7 @@ public class PurchaseFlow {
         }}
 
     public static synchronized boolean isPurchaseInProgress() {
-        SakashoSystem.h();
+        SakashoSystem.log();
         // This returns the current flow's reportServiceError() result, and false when no flow
         // holds the slot.
         return current != null ? current.iabService.reportServiceError() : false;
@@ -403,7 +403,7 @@ public class PurchaseFlow {
      * unhandled.
      */
     public static synchronized boolean handlePurchasingResult(int requestCode, int resultCode, Intent data) {
-        SakashoSystem.h();
+        SakashoSystem.log();
         return current != null
                 ? current.iabService.handleActivityResult(requestCode, resultCode, data)
                 : false;
@@ -446,7 +446,7 @@ public class PurchaseFlow {
             final Purchase purchase,
             final boolean recovery,
             final ResponseCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.log();
 
         JSONObject message = new JSONObject();
         try {
@@ -470,7 +470,7 @@ public class PurchaseFlow {
             if (recovery)
                 message.put("recovery", true);
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             ErrorResponder.respondError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
@@ -481,8 +481,8 @@ public class PurchaseFlow {
         BillingManager.updateTransaction(transactionId, message.toString(), new ResponseCallback() {
             @Override
             public void onResponse(int code, HttpHeader[] headers, byte[] body) {
-                SakashoSystem.h();
-                SakashoSystem.h();
+                SakashoSystem.log();
+                SakashoSystem.log();
                 BillingManager.removeTransaction(productId);
                 consume(iabService, purchase, new ActionCallback() {
                     @Override
@@ -499,11 +499,11 @@ public class PurchaseFlow {
 
                 final String finalType = type;
 
-                SakashoSystem.h();
+                SakashoSystem.log();
                 // ABORTED, CANCELLED and EXPIRED also remove the record and consume the purchase.
                 // Any other error leaves the purchase unconsumed and its record saved.
                 if (isAbortableError(finalType)) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                     BillingManager.removeTransaction(productId);
                     consume(iabService, purchase, new ActionCallback() {
                         @Override
@@ -550,26 +550,26 @@ public class PurchaseFlow {
             final BillingManager iabService,
             final Purchase purchase,
             final ActionCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.log();
         if (!iabService.consumePurchase(purchase, new ConsumeListener() {
             @Override
             public void onConsumeFinished(Purchase purchase, IabResult result) {
-                SakashoSystem.h();
+                SakashoSystem.log();
                 if (result.isSuccess()) {
-                    SakashoSystem.h();
+                    SakashoSystem.log();
                     callback.onComplete();
                 } else {
                     if (result.response == 8) {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         callback.onComplete();
                     } else {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         callback.onComplete();
                     }
                 }
             }
         })) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             callback.onComplete();
         }
     }
@@ -584,12 +584,12 @@ public class PurchaseFlow {
             final String transactionId,
             final int code,
             final ResultCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.log();
 
         BillingManager.sendTransactionAction(productId, transactionId, code, new ResponseCallback() {
             @Override
             public void onResponse(int code, HttpHeader[] headers, byte[] body) {
-                SakashoSystem.h();
+                SakashoSystem.log();
                 callback.onResult(true);
             }
 
@@ -597,7 +597,7 @@ public class PurchaseFlow {
             public void onResponse(int reqCode, String type, byte[] body) {
                 type = ErrorBodyBuilder.resolveErrorCode(type, body);
 
-                SakashoSystem.h();
+                SakashoSystem.log();
                 if (isAbortableError(type)) {
                     callback.onResult(true);
                 } else {
@@ -620,11 +620,11 @@ public class PurchaseFlow {
      */
     private static synchronized boolean tryAcquire(PurchaseFlow flow) {
         if (inProgress) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             return false;
         }
 
-        SakashoSystem.h();
+        SakashoSystem.log();
         inProgress = true;
         current = flow;
         waitingBegun = false;
@@ -636,7 +636,7 @@ public class PurchaseFlow {
      * was stored.
      */
     static synchronized void release() {
-        SakashoSystem.h();
+        SakashoSystem.log();
         inProgress = false;
         current = null;
         if (activity != null) {
@@ -652,12 +652,12 @@ public class PurchaseFlow {
      */
     public static synchronized boolean tryBeginWaiting() {
         if (!waitingBegun) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             waitingBegun = true;
             return true;
         }
 
-        SakashoSystem.h();
+        SakashoSystem.log();
         return false;
     }
 
@@ -673,7 +673,7 @@ public class PurchaseFlow {
     public static void runRecoveryProcess(final BillingManager iabService,
                                            final boolean checkOnly,
                                            final ResponseCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.log();
         if (!tryAcquire(null)) {
             ErrorResponder.respondErrorCode(callback, ErrorCode.FLOW_BUSY, null);
             return;
@@ -690,29 +690,29 @@ public class PurchaseFlow {
 
                 final List<BillingManager.PaymentTransaction> pendingTransactions =
                         BillingManager.loadTransactions();
-                SakashoSystem.h();
+                SakashoSystem.log();
 
                 boolean beginQuery = iabService.queryInventory(new InventoryListener() {
                     @Override
                     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         if (result.isFailure()) {
-                            SakashoSystem.h();
+                            SakashoSystem.log();
                             release();
                             ErrorResponder.respondErrorCode(callback, ErrorCode.IAB_FAILURE,
                                     "Failed to query inventory: " + result);
                             return;
                         }
 
-                        SakashoSystem.h();
+                        SakashoSystem.log();
                         SakashoSystem.post(new Runnable() {
                             @Override
                             public void run() {
-                                SakashoSystem.h();
+                                SakashoSystem.log();
                                 RecoveryListener completionListener = new RecoveryListener() {
                                     @Override
                                     public void onResults(List<RecoveryTask> results) {
-                                        SakashoSystem.h();
+                                        SakashoSystem.log();
 
                                         JSONArray success = new JSONArray();
                                         JSONArray error = new JSONArray();
@@ -727,10 +727,10 @@ public class PurchaseFlow {
 
                                             if (recovery.isSucceeded()) {
                                                 if (checkOnly) {
-                                                    SakashoSystem.h();
+                                                    SakashoSystem.log();
                                                     /* ignore */
                                                 } else {
-                                                    SakashoSystem.h();
+                                                    SakashoSystem.log();
                                                     BillingManager.removeTransaction(transaction.productId);
                                                 }
 
@@ -743,10 +743,10 @@ public class PurchaseFlow {
                                                             item.put("response", new JSONObject(responseJson));
                                                         success.put(item);
                                                     } catch (JSONException e) {
-                                                        SakashoSystem.h();
+                                                        SakashoSystem.log();
                                                     }
                                                 } else {
-                                                    SakashoSystem.h();
+                                                    SakashoSystem.log();
                                                 }
                                             } else {
                                                 try {
@@ -755,7 +755,7 @@ public class PurchaseFlow {
                                                     item.put("recovery_error_code", recovery.getErrorCode());
                                                     error.put(item);
                                                 } catch (JSONException e) {
-                                                    SakashoSystem.h();
+                                                    SakashoSystem.log();
                                                 }
                                             }
                                         }
@@ -778,7 +778,7 @@ public class PurchaseFlow {
                                                         ByteStrings.toUtf8Bytes(response.toString()));
                                             }
                                         } catch (JSONException e) {
-                                            SakashoSystem.h();
+                                            SakashoSystem.log();
                                             ErrorResponder.respondErrorCode(callback, ErrorCode.INVALID_RESPONSE, null);
                                         }
                                     }
@@ -792,11 +792,11 @@ public class PurchaseFlow {
                                 Set<String> skuIds = new HashSet<>(
                                         new ArrayList<>(inventory.skuMap.keySet()));
 
-                                SakashoSystem.h();
+                                SakashoSystem.log();
                                     for (BillingManager.PaymentTransaction transaction : pendingTransactions) {
                                         Purchase purchase = inventory.getPurchase(transaction.platformProductId);
 
-                                    SakashoSystem.h();
+                                    SakashoSystem.log();
                                     // Each new task is linked to the one built before it, so
                                     // listHead always ends as the task created last.
                                     listHead = new RecoveryTask(iabService, checkOnly,
@@ -804,9 +804,9 @@ public class PurchaseFlow {
                                     skuIds.remove(transaction.platformProductId);
                                 }
 
-                                SakashoSystem.h();
+                                SakashoSystem.log();
                                 for (String skuId : skuIds) {
-                                    SakashoSystem.h();
+                                    SakashoSystem.log();
                                     listHead = new RecoveryTask(iabService, checkOnly,
                                             null, inventory.getPurchase(skuId), completionListener, listHead);
                                 }

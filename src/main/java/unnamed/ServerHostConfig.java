@@ -144,38 +144,38 @@ public final class ServerHostConfig extends HostConfig {
         }
 
         if (sp_web_domain != null) {
-            SakashoSystem.h();
-            SakashoSystem.h();
+            SakashoSystem.log();
+            SakashoSystem.log();
             this.spWebDomain = sp_web_domain;
             this.spWebBaseUrl = "http://" + sp_web_domain;
-            SakashoSystem.h();
-            SakashoSystem.h();
+            SakashoSystem.log();
+            SakashoSystem.log();
             hasEffect = true;
         }
         if (sp_web_sslurl != null) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             this.spWebSslUrl = sp_web_sslurl;
-            SakashoSystem.h();
+            SakashoSystem.log();
             hasEffect = true;
         }
         if (pf_api_domain != null) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             this.pfApiDomain = pf_api_domain;
-            SakashoSystem.h();
+            SakashoSystem.log();
             hasEffect = true;
         }
 
         if (iap_api_url != null) {
-            SakashoSystem.h();
+            SakashoSystem.log();
             this.iapApiUrl = iap_api_url;
-            SakashoSystem.h();
+            SakashoSystem.log();
             hasEffect = true;
         }
 
         // hasEffect is true if any of the four keys was applied; otherwise the whole JSON is
         // logged.
         if (!hasEffect) {
-            SakashoSystem.h();
+            SakashoSystem.log();
         }
     }
 }

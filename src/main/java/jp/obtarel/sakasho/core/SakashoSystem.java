@@ -229,10 +229,6 @@ public final class SakashoSystem {
         trace();
     }
 
-    public static void h() {
-        trace();
-    }
-
     public static void logSystemError() {
         trace();
     }
