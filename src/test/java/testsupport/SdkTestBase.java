@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustTestOptions;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -53,6 +59,16 @@ public abstract class SdkTestBase {
     public void stopSdk() {
         SakashoSystem.finish();
         server.stop();
+    }
+
+    /** Starts Adjust afresh on its next start, sending to the stand-in server rather than its own hosts. */
+    public static void pointAdjustAt(String baseUrl) {
+        AdjustTestOptions options = new AdjustTestOptions();
+        options.teardown = true;
+        options.context = RuntimeEnvironment.getApplication();
+        options.baseUrl = baseUrl;
+        Adjust.setTestOptions(options);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     /** Sets the app's server base URL setting, as a build for this machine would ship it. */

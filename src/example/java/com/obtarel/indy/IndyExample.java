@@ -2,7 +2,6 @@ package com.obtarel.indy;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustTestOptions;
 import com.crittercism.app.Crittercism;
 
 import java.lang.reflect.Field;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +37,7 @@ public class IndyExample {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start(null);
-        // Adjust starts afresh and sends to the stand-in server, not to its own hosts
-        AdjustTestOptions adjust = new AdjustTestOptions();
-        adjust.teardown = true;
-        adjust.context = RuntimeEnvironment.getApplication();
-        adjust.baseUrl = server.baseUrl();
-        Adjust.setTestOptions(adjust);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        SdkTestBase.pointAdjustAt(server.baseUrl());
         ActivityController<Indy> controller = Robolectric.buildActivity(Indy.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("indy://open?campaign=spring"))).setup();
         Indy indy = controller.get();

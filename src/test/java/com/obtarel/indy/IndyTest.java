@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustTestOptions;
 import com.crittercism.app.Crittercism;
 
 import java.lang.reflect.Field;
@@ -50,13 +48,7 @@ public class IndyTest {
         Crittercism.config = null;
         Crittercism.username = null;
         server = StubServer.start(null);
-        // Adjust starts afresh and sends to the stand-in server, not to its own hosts
-        AdjustTestOptions adjust = new AdjustTestOptions();
-        adjust.teardown = true;
-        adjust.context = RuntimeEnvironment.getApplication();
-        adjust.baseUrl = server.baseUrl();
-        Adjust.setTestOptions(adjust);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        SdkTestBase.pointAdjustAt(server.baseUrl());
     }
 
     @After
